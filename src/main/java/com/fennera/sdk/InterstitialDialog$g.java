@@ -1,0 +1,226 @@
+package com.fennera.sdk;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fennera.manager.LogPrint;
+import com.fennera.manager.SpManager;
+
+/**
+ * Configures the ad WebView and loads the ad script. adapterType "mbadapter" selects
+ * loadFenneraScript, and any other value selects loadSSPScript.
+ */
+class InterstitialDialog$g implements Runnable {
+   final InterstitialDialog dialog;
+   final String adapterType;
+   final String scriptName;
+   final CookieManager cookieManager;
+   InterstitialDialog$g(InterstitialDialog dialog, String adapterType, String scriptName, CookieManager cookieManager) {
+      this.dialog = dialog;
+      this.adapterType = adapterType;
+      this.scriptName = scriptName;
+      this.cookieManager = cookieManager;
+   }
+
+   public void run() {
+      // With no WebView, the next mediation adapter is tried. Only when none remains is the layout
+      // cleared and failure considered.
+      if(this.dialog.mWebview == null) {
+         boolean hasNext = false;
+         if(this.dialog.mediationManager != null) {
+            hasNext = this.dialog.mediationManager.next();
+         }
+
+         if(!hasNext) {
+         ((InterstitialDialog)this.dialog).mTagetLayout.removeAllViews();
+            if(this.dialog.mInterstitialAdCallback != null && !this.dialog.isFail) {
+               this.dialog.setFail(true);
+               if(!this.dialog.isFail) {
+                  this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+               }
+            }
+         }
+
+      } else {
+         WebSettings settings = this.dialog.mWebview.getSettings();
+         settings.setJavaScriptEnabled(true);
+         settings.setAppCacheEnabled(true);
+         settings.setBuiltInZoomControls(false);
+         settings.setLoadsImagesAutomatically(true);
+         // Together with setSupportMultipleWindows, this lets script-opened windows reach
+         // onCreateWindow in the chrome client.
+         settings.setJavaScriptCanOpenWindowsAutomatically(true);
+         settings.setSupportMultipleWindows(true);
+         // The database path is an app-private directory named "database".
+         String databasePath = ((InterstitialDialog)this.dialog).mContext.getDir("database", 0).getPath();
+         settings.setDatabaseEnabled(true);
+         settings.setDatabasePath(databasePath);
+         settings.setDomStorageEnabled(true);
+         settings.setBlockNetworkLoads(false);
+         // setMixedContentMode exists only from API 21.
+         if(Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(0);
+         }
+
+         this.dialog.mWebview.setVerticalScrollBarEnabled(false);
+         this.dialog.mWebview.setHorizontalScrollBarEnabled(false);
+         this.dialog.mWebview.setBackgroundColor(-1);
+         // Swallow move events so the ad content cannot be scrolled.
+         this.dialog.mWebview.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
+               return event.getAction() == 2;
+            }
+         });
+         this.dialog.mWebview.setWebChromeClient(new InterstitialDialog$g$b(this));
+         this.dialog.mWebview.setWebViewClient(new WebViewClient() {
+            // Links in the main view open in an external activity, with the stored AUID appended
+            // for the ad host. After a successful launch it returns true, so the WebView does not
+            // load the URL.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+               Intent intent = new Intent("android.intent.action.VIEW");
+               if(url.contains("adhost.example")) {
+                  url = url + "&au_id=" + SpManager.getString(InterstitialDialog$g.this.dialog.mContext, "Key.AUID");
+               }
+
+               intent.setData(Uri.parse(url));
+               intent.addFlags(268435456);
+
+               try {
+                  InterstitialDialog$g.this.dialog.mContext.startActivity(intent);
+                  if(InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
+                  }
+
+                  if(InterstitialDialog$g.this.dialog.mWebview != null) {
+                     InterstitialDialog$g.this.dialog.mWebview.onResume();
+                     InterstitialDialog$g.this.dialog.mWebview.loadUrl("javascript:mixerClickFn();");
+                  }
+
+                  return true;
+               } catch (ActivityNotFoundException e) {
+                  // With no matching activity a chooser is started, and the superclass result then
+                  // decides whether the WebView loads the URL itself.
+                  InterstitialDialog$g.this.dialog.mContext.startActivity(Intent.createChooser(intent, "title"));
+                  return super.shouldOverrideUrlLoading(view, url);
+               }
+            }
+
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+               // Any certificate error cancels the load and abandons this ad: the view is paused,
+               // the layout cleared and the next adapter tried. When a mediation manager exists,
+               // isFail is set before next() is called.
+               handler.cancel();
+               LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedSslError : ");
+               if(InterstitialDialog$g.this.dialog.mWebview != null && !InterstitialDialog$g.this.dialog.isFail) {
+                  InterstitialDialog$g.this.dialog.mWebview.onPause();
+                  boolean hasNext = false;
+                  InterstitialDialog$g.this.dialog.mTagetLayout.removeAllViews();
+                  if(InterstitialDialog$g.this.dialog.mediationManager != null) {
+                     InterstitialDialog$g.this.dialog.setFail(true);
+                     hasNext = InterstitialDialog$g.this.dialog.mediationManager.next();
+                  }
+
+                  if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialDialog$g.this.dialog.setFail(true);
+                     if(!InterstitialDialog$g.this.dialog.isFail) {
+                        InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                     }
+                  }
+               }
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+               super.onReceivedError(view, request, error);
+               LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
+               LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
+               LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError getErrorCode : " + error.getErrorCode());
+               // Error codes -1 and -10 are ignored. Any other code, on any resource including
+               // subresources, abandons this ad.
+               if(error.getErrorCode() != -1 && error.getErrorCode() != -10) {
+                  // Once isFail is set, later errors change nothing.
+                  if(InterstitialDialog$g.this.dialog.isFail) {
+                     return;
+                  }
+
+                  if(InterstitialDialog$g.this.dialog.mWebview != null) {
+                     // The failed page is replaced with a blank one and the view paused before the
+                     // layout is cleared.
+                     InterstitialDialog$g.this.dialog.mWebview.loadUrl("about:blank");
+                     InterstitialDialog$g.this.dialog.mWebview.onPause();
+                  }
+
+                  if(((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout != null) {
+                     ((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout.removeAllViews();
+                  }
+
+                  boolean hasNext = false;
+                  if(InterstitialDialog$g.this.dialog.mediationManager != null) {
+                     hasNext = InterstitialDialog$g.this.dialog.mediationManager.next();
+                  }
+
+                  if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialDialog$g.this.dialog.setFail(true);
+                     if(!InterstitialDialog$g.this.dialog.isFail) {
+                        InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                     }
+                  }
+               }
+
+            }
+
+            public void onPageFinished(WebView view, String url) {
+               // The AUID page finishing is the signal to load the script chosen by adapterType.
+               // Any other finished page makes the hidden layout visible again.
+               if(url.contains("/servlet/auid")) {
+                  if(InterstitialDialog$g.this.adapterType.equals("mbadapter")) {
+                     InterstitialDialog$g.this.dialog.loadFenneraScript(InterstitialDialog$g.this.scriptName);
+                  } else {
+                     InterstitialDialog$g.this.dialog.loadSSPScript(InterstitialDialog$g.this.scriptName);
+                  }
+               } else {
+                  ((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout.setVisibility(View.VISIBLE);
+               }
+
+            }
+         });
+         // setAcceptThirdPartyCookies exists only from API 21, so older versions keep their
+         // default.
+         if(Build.VERSION.SDK_INT >= 21) {
+            this.cookieManager.setAcceptThirdPartyCookies(this.dialog.mWebview, true);
+         }
+
+         String cookie = this.cookieManager.getCookie("https://adhost.example");
+         String auid = SpManager.getString(((InterstitialDialog)this.dialog).mContext, "Key.AUID");
+         // Without a matching AUID cookie, the AUID page is loaded first and the script follows in onPageFinished.
+         if(TextUtils.isEmpty(cookie) || TextUtils.isEmpty(auid) || cookie != null && !cookie.contains(auid) || !cookie.contains(auid)) {
+            ((InterstitialDialog)this.dialog).mTagetLayout.setVisibility(View.INVISIBLE);
+            // The ADID from preferences is sent as the adid query parameter.
+            String auidUrl = Url.DOMAIN_PROTOCOL + "www.adhost.example/servlet/auid" + "?adid=" + SpManager.getString(((InterstitialDialog)this.dialog).mContext, "Key.ADID");
+            if(this.dialog.mWebview != null) {
+               this.dialog.mWebview.onResume();
+               this.dialog.mWebview.loadUrl(auidUrl);
+            }
+         } else if(this.adapterType.equals("mbadapter")) {
+            this.dialog.loadFenneraScript(this.scriptName);
+         } else {
+            this.dialog.loadSSPScript(this.scriptName);
+         }
+
+      }
+   }
+}

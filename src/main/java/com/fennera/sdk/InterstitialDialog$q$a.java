@@ -1,0 +1,39 @@
+package com.fennera.sdk;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.core.view.ViewCompat;
+
+import com.fennera.db.BaconDB;
+
+/**
+ * Checks the image once the ImageView holds it. A blank image is reported as "No Image" once.
+ * Otherwise, if the activity is visible, access$1501 runs and the URLs go into BaconDB.
+ */
+class InterstitialDialog$q$a implements Runnable {
+        final InterstitialDialog$q listener;
+
+        InterstitialDialog$q$a(InterstitialDialog$q listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            // a plain white image counts as no image
+            if (listener.imageView.getDrawable() != null && CommonUtils.setPalette(((BitmapDrawable)listener.imageView.getDrawable()).getBitmap()) == ViewCompat.MEASURED_SIZE_MASK) {
+                if (listener.dialog.mInterstitialAdCallback != null && !listener.dialog.isFail) {
+                    listener.dialog.setFail(true);
+                    listener.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");
+                }
+
+            } else {
+                // If the activity is not visible, nothing is shown and no failure is reported.
+                if (CommonUtils.isActivityVisible(listener.dialog.mContext)) {
+                    InterstitialDialog.access$1501(listener.dialog);
+                    BaconDB bacon = new BaconDB(listener.dialog.mContext);
+                    bacon.insertInstallIcon(listener.imgUrl, listener.clickUrl);
+                }
+
+            }
+        }
+    }
