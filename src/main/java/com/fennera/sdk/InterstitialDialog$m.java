@@ -12,21 +12,21 @@ import org.json.JSONObject;
  * before the listener is called.
  */
 class InterstitialDialog$m implements iFenneraCommonAdCallback {
-    final boolean preload;
-    final InterstitialDialog dialog;
+    final boolean val$a;
+    final InterstitialDialog val$b;
 
     InterstitialDialog$m(InterstitialDialog dialog, boolean preload) {
-        this.dialog = dialog;
-        this.preload = preload;
+        this.val$b = dialog;
+        this.val$a = preload;
     }
 
     @Override
     public void onLoadedFenneraAdData(boolean success, JSONObject adData, String message) {
         if (success) {
             (new Handler(Looper.getMainLooper())).post(new InterstitialDialog$m$a(this, adData));
-        } else if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {
-            dialog.setFail(true);
-            dialog.mInterstitialAdCallback.onLoadedAdInfo(false, message);
+        } else if (val$b.mInterstitialAdCallback != null && !val$b.isFail) {
+            val$b.setFail(true);
+            val$b.mInterstitialAdCallback.onLoadedAdInfo(false, message);
         }
 
     }

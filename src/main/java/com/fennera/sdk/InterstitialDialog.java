@@ -881,7 +881,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         if (now_save_time > (barconlist_save_time + 3600000L)) {
 
             String url = Url.DOMAIN_PROTOCOL + "www.mediacategory.com/servlet/API/ver2.0/JSON/sNo/" + mBarconSiteCode + "/BACON?type=availableUrlList";
-            FenneraHttpService.get(mContext, url, null).enqueue(new BaconUrlListCallback(this));
+            FenneraHttpService.get(mContext, url, null).enqueue(new InterstitialDialog$f(this));
 
             return false;
 
@@ -925,7 +925,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             isCookieInit = true;
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ScriptLoadRunnable(this, contentType, script, cookieManager));
+            handler.post(new InterstitialDialog$g(this, contentType, script, cookieManager));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1051,6 +1051,19 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
      * Setting true closes the dialog as well. loadAd() calls it with false to start each attempt
      * with a clean failure state.
      */
+    // Dialog.show() without this class's override, for the runnables that show the dialog.
+    static void access$1201(InterstitialDialog dialog) {
+        dialog.showDialog();
+    }
+
+    static void access$1501(InterstitialDialog dialog) {
+        dialog.showDialog();
+    }
+
+    private void showDialog() {
+        super.show();
+    }
+
     final void setFail(boolean isFail){
         this.isFail = isFail;
         if(isFail)
@@ -1242,75 +1255,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         Map<String,String> params = CommonUtils.getDefaultParams(mContext);
         params.put("s",mInterstitialSiteCode);
 
-        CommonUtils.getFenneraAdData(mContext,mInterstitialSiteCode,params,false,mImageLimit,false,new CommonUtils.DataCallback() {
-            @Override
-            public void onDataCallBack(final JSONObject data) {
-               if(isPreload){
-                   boolean isKidsFlag = SpManager.getBoolean(mContext,"Key.AGE_LEVEL_KIDS");
-                   // A preload is a "No fill" when the in-app flag or kids mode is set, or when
-                   // the response is empty or fails isHeight(). Only the first result per attempt
-                   // is reported, because isSuccess guards it.
-                   if(SpManager.getBoolean(mContext,Key.INAPP_FLAG) || TextUtils.isEmpty(data.toString()) || CommonUtils.isHeight(data) || isKidsFlag) {
-                       if(mInterstitialAdCallback != null && !isSuccess){
-                           LogPrint.d("Interstitial loadAd noFill");
-                           isSuccess = true;
-                           mInterstitialAdCallback.onLoadedAdInfo(false,"No fill");
-                           setFail(true);
-                       }
-                       return;
-                   }
-
-                   if (mInterstitialAdCallback != null && !isSuccess) {
-                       LogPrint.d("Interstitial loadAd onLoadedAdInfo");
-                       isSuccess = true;
-                       mInterstitialAdCallback.onLoadedAdInfo(true,"");
-                   }
-
-                   // Dismiss is posted to the main looper because this callback may run elsewhere.
-                   new Handler(Looper.getMainLooper()).post(new Runnable() {
-                       @Override
-                       public void run() {
-                           dismiss();
-                       }
-                   });
-
-                   return;
-               }
-
-               // An empty response on a direct load goes to mediation when a preload retry count
-               // is configured. Otherwise a bacon ad is loaded after 30 s.
-               if(TextUtils.isEmpty(data.toString()) || CommonUtils.isHeight(data)){
-
-                   if(RetryCount.get() > 0)
-                       RetryCount.getAndSet(0);
-
-                   int limitCnt = SpManager.getInteger(mContext, Key.PRELOAD_RETRY_CNT);
-
-                   if (limitCnt > 0) {
-                       if (mInterstitialAdCallback != null && mediationManager != null)
-                           mediationManager.loadAd(mInterstitialAdCallback, data.toString());
-                   }else{
-                       new Handler().postDelayed(new Runnable() {
-                           @Override
-                           public void run() {
-                               loadBaconAd("");
-                           }
-                       },30 * 1000);
-                   }
-                   return;
-               }
-
-               setFail(false);
-
-               Handler h = new Handler(Looper.getMainLooper());
-               h.post(new Runnable() {
-                   @Override
-                   public void run() {
-                       updateUI(data,false);
-                   }
-               });
-           }
-       });
+        CommonUtils.getFenneraAdData(mContext,mInterstitialSiteCode,params,false,mImageLimit,false,new InterstitialDialog$m(this, isPreload));
     }
 
     public void loadBaconAd(){
@@ -1371,17 +1316,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         final String cacheData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
         if(!TextUtils.isEmpty(cacheData)){
             Handler h = new Handler(Looper.getMainLooper());
-            h.post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        updateUI(new JSONObject(cacheData),false);
-                        SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA","");
-                    } catch (JSONException e) {
-                        e.toString();
-                    }
-                }
-            });
+            h.post(new InterstitialDialog$o(this, cacheData));
             return;
         }
 

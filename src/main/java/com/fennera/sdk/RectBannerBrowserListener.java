@@ -5,9 +5,9 @@ import android.view.View;
 import com.fennera.manager.Utils;
 
 class RectBannerBrowserListener implements View.OnClickListener {
-    final RectClick click;
+    final RectBannerView$t click;
 
-    RectBannerBrowserListener(RectClick bannerClick) {
+    RectBannerBrowserListener(RectBannerView$t bannerClick) {
         click = bannerClick;
     }
 
@@ -15,6 +15,6 @@ class RectBannerBrowserListener implements View.OnClickListener {
     public void onClick(View v) {
         // This opens fenneraInfo through the browser helper. The click is not reported to the
         // listeners.
-        Utils.getBrowserPackageName(click.view.mContext, click.view.fenneraInfo, false);
+        Utils.getBrowserPackageName(click.banner.mContext, click.banner.fenneraInfo, false);
     }
 }

@@ -443,9 +443,9 @@ class RectBannerView$t implements Runnable {
             // banner always gets one, even when nothing was inflated.
             this.banner.mFenneraMark = (ImageView)this.banner.mMainLayout.findViewById(R.id.fennera_mark);
             if(this.banner.mFenneraMark != null && !TextUtils.isEmpty(this.banner.fenneraInfo)) {
-                this.banner.mFenneraMark.setOnClickListener(new RectBannerView$t$a(this));
+                this.banner.mFenneraMark.setOnClickListener(new RectBannerBrowserListener(this));
             }
 
-            this.banner.mMainLayout.setOnClickListener(new RectBannerView$t$b(this));
+            this.banner.mMainLayout.setOnClickListener(new RectClickListener(this));
         }
     }

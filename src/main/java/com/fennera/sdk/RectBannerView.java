@@ -95,6 +95,7 @@ public class RectBannerView extends RelativeLayout {
 	private boolean isCookieInit;
 	int adView_count;
 	boolean isFail;
+	long mClickedTime;
 	boolean isParantRemove;
 
 	Object mMediationAdView;
@@ -253,7 +254,7 @@ public class RectBannerView extends RelativeLayout {
 
 	/**
 	 * The order is fixed: unit id, then the installed-package check, then the cached URL list. A
-	 * stale list starts a download here, and the result arrives through BaconListCallback.
+	 * stale list starts a download here, and the result arrives through BaconCallback.
 	 */
 	final void loadBaconAd(String fennera_info) {
 
@@ -371,7 +372,7 @@ public class RectBannerView extends RelativeLayout {
 		para.put("s", mBannerSiteCode);
 		// The fourth argument is true only when periodic refresh is on.
 		CommonUtils.getFenneraAdData(mContext, mBannerSiteCode, para, (mInterval > 0),
-				mImageLimit, false, new BannerDataCallback(this));
+				mImageLimit, false, new RectBannerAdCallback(this));
 	}
 
 	/**
@@ -408,7 +409,7 @@ public class RectBannerView extends RelativeLayout {
 		}
 		if(rl_height>0) {
 			LogPrint.d("drawImage() height : " + rl_height);
-			mRequestManager.load(imgUrl).fitCenter().dontAnimate().listener(new BannerImageListener(this, imgUrl, callbackImageView)).into(mContentIv);
+			mRequestManager.load(imgUrl).fitCenter().dontAnimate().listener(new ContentImageListener(this, imgUrl, callbackImageView)).into(mContentIv);
 		}else{
 			LogPrint.d("drawImage() height 0 count : " + drawImageCount);
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -531,7 +532,7 @@ public class RectBannerView extends RelativeLayout {
 
 				} else {
 					RequestBuilder<Drawable> rb = mRequestManager.load(dataObj.optString("img")).transition(DrawableTransitionOptions.withCrossFade()).placeholder(new ColorDrawable(Color.WHITE)).centerCrop();
-					rb.listener(new GoodsImageListener(this));
+					rb.listener(new ResourceReadyListener(this));
 					rb.into(mContentIv);
 					mMainLayout.setVisibility(View.VISIBLE);
 				}
@@ -559,13 +560,13 @@ public class RectBannerView extends RelativeLayout {
 		long bacon_banner_hour = (60*60*1000);
 		if(tempTime  > collTime+bacon_banner_hour){
 			String bacon_api = Url.DOMAIN_PROTOCOL + "www.adhost.example/servlet/API/ver2.0/JSON/sNo/"+mBarconSiteCode+"/BACON?type=availableUrlList";
-			FenneraHttpService.get(mContext, bacon_api, null).enqueue(new BaconListCallback(this));
+			FenneraHttpService.get(mContext, bacon_api, null).enqueue(new BaconCallback(this));
 		}else {
 			return true;
 		}
 
 		// Reached only after a download was enqueued, so the caller does nothing now and relies on
-		// BaconListCallback.
+		// BaconCallback.
 		return false;
 	}
 
@@ -650,7 +651,7 @@ public class RectBannerView extends RelativeLayout {
 			mMainLayout.setVisibility(View.INVISIBLE);
 
 
-			new Handler(Looper.getMainLooper()).post(new ScriptViewRunnable(this,script, scriptNo, cookieManager));
+			new Handler(Looper.getMainLooper()).post(new WebViewLoader(this,script, scriptNo, cookieManager));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogPrint.d("ERROR", "error => " + e.toString());
@@ -1095,7 +1096,7 @@ public class RectBannerView extends RelativeLayout {
 				Utils.sendAdImpression(mContext, postUrl, increaseViewKey, market, 1);
 			}
 
-			new Handler(Looper.getMainLooper()).post(new AdViewRunnable(this, fenneraLink, fenneraPrice, fenneraCode, dataObj, isBacon, advrtsReplcCode, cta_txt, fenneraTitle, drc_link, site_url));
+			new Handler(Looper.getMainLooper()).post(new RectBannerView$t(this, fenneraLink, fenneraPrice, fenneraCode, dataObj, isBacon, advrtsReplcCode, cta_txt, fenneraTitle, drc_link, site_url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogPrint.d("ERROR", "error => "+e.toString());
