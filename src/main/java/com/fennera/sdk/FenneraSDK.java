@@ -29,11 +29,9 @@ public class FenneraSDK {
      * Stores the app's media code from its manifest meta-data, then fetches the ad id and the AUID.
      */
     public static synchronized FenneraSDK init(Context context) {
-        if (sInstance == null) {
-            sInstance = new FenneraSDK(context);
-            SpManager.setString(context, Key.META_DATA_MEDIA_CODE, CommonUtils.getMetaData(context, Key.META_DATA_MEDIA_CODE));
-            CommonUtils.getAdId(sInstance.mContext, sInstance);
-        }
+        sInstance = new FenneraSDK(context);
+        SpManager.setString(context, Key.META_DATA_MEDIA_CODE, CommonUtils.getMetaData(context, Key.META_DATA_MEDIA_CODE));
+        CommonUtils.getAdId(sInstance.mContext, sInstance);
         return sInstance;
     }
 
