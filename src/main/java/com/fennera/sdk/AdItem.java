@@ -71,6 +71,7 @@ public class AdItem implements Parcelable {
         landingUrl = in.readString();
         price = in.readString();
         viewKey = in.readString();
+        isAD = in.readInt() == 1;
     }
 
     public static final Parcelable.Creator CREATOR = new Creator() {
@@ -101,6 +102,7 @@ public class AdItem implements Parcelable {
         dest.writeString(landingUrl);
         dest.writeString(price);
         dest.writeString(viewKey);
+        dest.writeInt(isAD ? 1 : 0);
     }
 
 }
