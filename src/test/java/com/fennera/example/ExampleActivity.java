@@ -29,6 +29,7 @@ public class ExampleActivity extends Activity {
     RectBannerView banner;
     InterstitialDialog interstitial;
     EndingDialog ending;
+    boolean endingLoaded;
     TextView nativeTitle;
     TextView nativeDescription;
     ImageView nativeImage;
@@ -88,7 +89,7 @@ public class ExampleActivity extends Activity {
         ending = new EndingDialog(this, new iFenneraEndingPopupCallback() {
             public void onLoadedAdInfo(boolean loaded, String msg) {
                 log("ending onLoadedAdInfo(" + loaded + ", \"" + msg + "\")");
-                if (loaded) ending.show();
+                endingLoaded = loaded;
             }
 
             public void onOpened() {
@@ -117,6 +118,13 @@ public class ExampleActivity extends Activity {
             }
         });
         nativeAd.loadAd();
+    }
+
+    /** The ending popup is the ad shown when the user leaves the app. */
+    @Override
+    public void onBackPressed() {
+        if (endingLoaded) ending.show();
+        else super.onBackPressed();
     }
 
     void log(String line) {

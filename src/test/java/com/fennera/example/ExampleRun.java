@@ -41,11 +41,13 @@ public class ExampleRun {
         try {
             ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             long end = System.nanoTime() + 30_000_000_000L;
-            while (System.nanoTime() < end && !(app.banner.getParent() != null
-                    && app.nativeTitle.getText().length() > 0 && ShadowDialog.getShownDialogs().size() >= 2)) {
+            while (System.nanoTime() < end && !(app.banner.getParent() != null && app.endingLoaded
+                    && app.nativeTitle.getText().length() > 0 && app.interstitial.isShowing())) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
             }
+            app.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
             List<String> banner = texts(app.bannerContainer);
             print("banner", banner);
@@ -59,6 +61,7 @@ public class ExampleRun {
             System.out.println("[host] banner click opens " + click.getData());
 
             assertTrue(banner.contains("Sunny Shoes"));
+            assertTrue(app.ending.isShowing());
             assertEquals(2, ShadowDialog.getShownDialogs().size());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 assertTrue(texts(dialog.getWindow().getDecorView()).contains("Sunny Shoes"));
