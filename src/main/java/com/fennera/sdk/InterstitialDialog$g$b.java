@@ -55,10 +55,8 @@ class InterstitialDialog$g$b extends WebChromeClient {
 
             if(!hasNext && this.task.dialog.mInterstitialAdCallback != null) {
                this.task.dialog.setFail(true);
-               if(!this.task.dialog.isFail) {
-                  this.task.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-                  return;
-               }
+               this.task.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+               return;
             }
          }
 

@@ -48,9 +48,7 @@ class InterstitialDialog$g implements Runnable {
          ((InterstitialDialog)this.dialog).mTagetLayout.removeAllViews();
             if(this.dialog.mInterstitialAdCallback != null && !this.dialog.isFail) {
                this.dialog.setFail(true);
-               if(!this.dialog.isFail) {
-                  this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-               }
+               this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
             }
          }
 
@@ -135,9 +133,7 @@ class InterstitialDialog$g implements Runnable {
 
                   if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
                      InterstitialDialog$g.this.dialog.setFail(true);
-                     if(!InterstitialDialog$g.this.dialog.isFail) {
-                        InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-                     }
+                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                   }
                }
 
@@ -175,9 +171,7 @@ class InterstitialDialog$g implements Runnable {
 
                   if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
                      InterstitialDialog$g.this.dialog.setFail(true);
-                     if(!InterstitialDialog$g.this.dialog.isFail) {
-                        InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-                     }
+                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                   }
                }
 

@@ -32,10 +32,8 @@ class InterstitialDialog$m$a$a implements iFenneraMediationCallback {
       if(TextUtils.isEmpty(data) || data.contains("userid=demouser42")) {
          if(this.loadTask.parent.val$b.mInterstitialAdCallback != null && !this.loadTask.parent.val$b.isFail) {
             this.loadTask.parent.val$b.setFail(true);
-            if(!this.loadTask.parent.val$b.isFail) {
-               this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-               return;
-            }
+            this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+            return;
          }
       } else {
          try {
@@ -151,9 +149,7 @@ class InterstitialDialog$m$a$a implements iFenneraMediationCallback {
    public void onAdFailedToLoad(String message) {
       if(this.loadTask.parent.val$b.mInterstitialAdCallback != null && !this.loadTask.parent.val$b.isFail) {
          this.loadTask.parent.val$b.setFail(true);
-         if(!this.loadTask.parent.val$b.isFail) {
-            this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-         }
+         this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
       }
 
    }

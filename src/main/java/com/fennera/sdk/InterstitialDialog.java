@@ -38,6 +38,7 @@ import com.fennera.manager.MediationManager;
 import com.fennera.manager.FenneraHttpService;
 import com.fennera.manager.SpManager;
 import com.fennera.manager.Utils;
+import com.fennera.sdk.callback.iFenneraBannerCallback;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 
 import java.net.URLDecoder;
@@ -852,6 +853,18 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             }
 
             final RectBannerView bannerView = (RectBannerView) new RectBannerView(mContext,"BANNER_300x250").setBannerUnitId(mInterstitialSiteCode);
+            // The banner leaves its parent while it draws, and is put back once it has loaded.
+            bannerView.setAdListener(new iFenneraBannerCallback() {
+                @Override
+                public void onLoadedAdInfo(boolean loaded, String msg) {
+                    if (loaded && bannerView.getParent() == null)
+                        mTagetLayout.addView(bannerView);
+                }
+
+                @Override
+                public void onAdClicked() {
+                }
+            });
 
             // The banner is added 10 ms later, after setContentView and the show call above have
             // returned. Exceptions in this method are only logged, with no callback.
