@@ -143,14 +143,11 @@ public class RectBannerView extends RelativeLayout {
 
 	}
 
-	/**
-	 * Unlike the three-argument constructor, this one does not run onInit; loading starts once
-	 * setBannerUnitId is called.
-	 */
 	public RectBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
 		initAdAttrs(context, attrs);
+		onInit();
 	}
 
 	public RectBannerView(Context context, AttributeSet attrs, int defStyleAttr) {
