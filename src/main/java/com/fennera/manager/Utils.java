@@ -106,12 +106,9 @@ public class Utils {
      * One random entry of the bacon list's "data" array as a JSON string, null when it has none.
      */
     public static String getRandomBacon(String baconList) {
-        int count = getBaconCount(baconList);
-        if (count < 1)
-            return null;
         try {
             JSONArray data = new JSONObject(baconList).getJSONArray("data");
-            return data.getJSONObject(new Random().nextInt(count)).toString();
+            return data.length() < 1 ? null : data.getJSONObject(new Random().nextInt(data.length())).toString();
         } catch (Exception e) {
             return null;
         }
