@@ -475,7 +475,7 @@ public class NativeAdView extends RelativeLayout {
             } else if (ratio >= 0.6F && isExitImageUrl(data.optString("mimg_720_1230"))) {
                 imageUrl = data.optString("mimg_720_1230");
             //스퀘어 스크린
-            } else if(ratio >= 0.5F && ratio <= 0.3F){
+            } else if(ratio >= 0.5F){
                 if(isExitImageUrl(data.optString("mimg_800_1500"))) {
                     imageUrl = data.optString("mimg_800_1500");
                 }else if(isExitImageUrl(data.optString("mimg_160_300"))) {

@@ -81,6 +81,16 @@ public class NativeAdViewTest extends ServerTest {
     }
 
     @Test
+    public void portraitImageViewShowsThePortraitImage() {
+        FenneraSDK.init(activity);
+        load("native_feed");
+        image.layout(0, 0, 50, 100);
+        // A 1:2 view gets mimg_800_1500 (tall.png, 16 px wide), not the plain img.
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void gridAdShowsShopProductAndPrice() {
         FenneraSDK.init(activity);
         load("native_grid");
