@@ -43,14 +43,12 @@ class InterstitialDialog$m$a$a implements iFenneraMediationCallback {
             SpManager.setLong(this.loadTask.parent.val$b.mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
             LogPrint.d("Interstitial getFenneraAdData adapter : " + adapter.getName());
             // Adapter names are compared in lower case. For appbacon the unit id becomes the site
-            // code, and success is reported right after loadBaconAd.
+            // code, the mediation entry leaves the cache, and loadBaconAd reports success once it
+            // has cached a bacon entry.
             if(adapter.getName().toLowerCase().equals("appbacon")) {
                this.loadTask.parent.val$b.mBarconSiteCode = adapter.getUnitId();
+               SpManager.setString(this.loadTask.parent.val$b.mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
                this.loadTask.parent.val$b.loadBaconAd(data);
-               if(this.loadTask.parent.val$b.mInterstitialAdCallback != null && !this.loadTask.parent.val$b.isSuccess) {
-                  this.loadTask.parent.val$b.isSuccess = true;
-                  this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(true, "");
-               }
                return;
             } else if(!adapter.getName().toLowerCase().equals("mbadapter") && !adapter.getName().toLowerCase().equals("mbmixadapter")) {
                JSONObject json = new JSONObject(data);

@@ -199,6 +199,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 // lifetime.
                 SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", baconData);
                 SpManager.setLong(mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
+                if(mInterstitialAdCallback != null && !isSuccess) {
+                    isSuccess = true;
+                    mInterstitialAdCallback.onLoadedAdInfo(true, "");
+                }
             }
         }
     }

@@ -149,12 +149,19 @@ public class InterstitialDialogTest extends ServerTest {
 
     @Test
     public void baconAdDrawsAnEntryOfTheServersListAndItsClickPinsAShortcut() {
+        // Without the search app, "No fill" is the only answer.
+        dialog("inter-bacon", null).loadAd();
+        await(() -> !events.isEmpty());
+        idle(1000);
+        assertEquals(Arrays.asList("failed No fill"), events);
+
+        events.clear();
         PackageInfo search = new PackageInfo();
         search.packageName = "com.nhn.android.search";
         shadowOf(activity.getPackageManager()).installPackage(search);
+        // No list is stored yet: the load is reported once the list has arrived, and show() on
+        // that callback draws one of its entries.
         InterstitialDialog dialog = loaded("inter-bacon", null);
-        // The list arrives after the load is reported; show() draws one of its entries.
-        await(() -> SpManager.getString(activity, "Key.INTERSTITIAL_CACHE_DATA").contains("Bacon"));
         dialog.show();
         await(() -> events.contains("opened"));
         assertTrue(dialog.isShowing());
