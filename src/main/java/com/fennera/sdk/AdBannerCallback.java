@@ -52,6 +52,7 @@ final class AdBannerCallback implements Callback {
     public void onResponse(Call call, FenneraResponse response) {
         // Every unsuccessful response is reported as "NoConnectNetwork", whatever the status.
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null) response.close();
             new Handler(Looper.getMainLooper()).post(new NoNetworkRunnable(this));
             return;
         }

@@ -361,7 +361,7 @@ public class CommonUtils {
             auid = auid == null ? "" : auid;
             JSONArray dataArray;
             JSONObject client = null;
-            JSONArray mediationInfoArray = new JSONArray();
+            JSONArray mediationInfoArray = null;
             // In mediation mode, the "fennera" entry supplies the client object. All other entries
             // are cached per ad unit for the failure path in AdBannerCallback.
             if (Key.isMediation) {
@@ -451,6 +451,7 @@ public class CommonUtils {
                                 URL imageUrl = new URL(url);
                                 InputStream in = imageUrl.openStream();
                                 int size = IOUtils.toByteArray(in).length;
+                                in.close();
                                 if ((reDraw * 1000) < size)
                                     data.put(key, "http://img.fennera.net");
                                 else if (size > 0 && !isAllAds)
@@ -591,6 +592,7 @@ public class CommonUtils {
                                 @Override
                                 public void onResponse(Call call, FenneraResponse response) {
                                     if (response == null || !response.isSuccessful() || response.body() == null) {
+                                        if (response != null) response.close();
                                         if (callback != null)
                                             callback.onLoadedFenneraAdData(true, resultContent, "");
                                         return;
@@ -645,6 +647,7 @@ public class CommonUtils {
                                 @Override
                                 public void onResponse(Call call, FenneraResponse response) {
                                     if (response == null || !response.isSuccessful() || response.body() == null) {
+                                        if (response != null) response.close();
                                         if (callback != null)
                                             callback.onLoadedFenneraAdData(true, resultContent, "");
                                         return;

@@ -197,6 +197,9 @@ public class NativeAdView extends RelativeLayout {
                                     public void onAppFinish() {
                                     }
                                 });
+                            } else {
+                                initContainer();
+                                updateUI(response);
                             }
                         }
                     });

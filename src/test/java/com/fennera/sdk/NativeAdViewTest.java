@@ -103,6 +103,21 @@ public class NativeAdViewTest extends ServerTest {
     }
 
     @Test
+    public void adWithoutMediationIsShownToo() {
+        FenneraSDK.init(activity);
+        Key.isMediation = false;
+        load("native_plain");
+        try {
+            await(() -> !events.isEmpty());
+        } finally {
+            Key.isMediation = true;
+        }
+        assertEquals("true ", events.get(0));
+        assertEquals("Sunny Shop", title.getText().toString());
+        assertEquals("12,000원", price.getText().toString());
+    }
+
+    @Test
     public void emptyAnswerIsNoFillAndNothingLoadsBeforeTheStart() throws Exception {
         FenneraSDK.init(activity);
         load("native_empty");
