@@ -25,8 +25,10 @@ class BaconCallback implements Callback {
 
     @Override
     public void onFailure(final Call call, final IOException e) {
-        // A network failure is only logged. No "No fill" is sent to the callbacks here.
+        // A network failure reports "No fill" to both callbacks, like a bad response.
         LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
+        if (bannerView.mIBannerAdCallback != null) bannerView.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
+        if (bannerView.mIBannerAdParamCallback != null) bannerView.mIBannerAdParamCallback.onLoadedAdInfo(false, "No fill");
     }
 
     @Override
@@ -34,6 +36,7 @@ class BaconCallback implements Callback {
         // A null, unsuccessful or bodiless response reports "No fill" to both callbacks.
         if (response == null || !response.isSuccessful() || response.body() == null) {
             LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + (response != null ? response.message() : ""));
+            if (response != null) response.close();
             if (bannerView.mIBannerAdCallback != null) bannerView.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
             if (bannerView.mIBannerAdParamCallback != null) bannerView.mIBannerAdParamCallback.onLoadedAdInfo(false, "No fill");
             return;
@@ -42,6 +45,7 @@ class BaconCallback implements Callback {
         try {
             LogPrint.d("call API_FENNERA_BACON_URL_LIST");
             String bodyData = response.body().string();
+            response.close();
             // An empty body ends quietly: nothing is saved, loaded or reported.
             if (!TextUtils.isEmpty(bodyData)) {
                 SpManager.setString(bannerView.mContext, "Key.BACON_URL_LIST_DATA", bodyData);

@@ -53,7 +53,7 @@ class ContentImageListener implements RequestListener<Drawable> {
                 return false;
             }
 
-            if (bannerView.isExtractColor && resource != null) {
+            if (bannerView.isExtractColor && resource instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
                 int pbgColor = CommonUtils.setPalette(bitmapDrawable.getBitmap());
                 // A palette result of 0xFFFFFF leaves the placeholder and the background

@@ -2,7 +2,6 @@ package com.fennera.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +27,7 @@ class RectBannerAdCallback implements iFenneraCommonAdCallback {
 
     /**
      * A successful load is handled on the main thread because every branch touches views. A failed
-     * load reports msg to both listeners and then detaches them.
+     * load reports msg to both listeners.
      */
     @Override
     public void onLoadedFenneraAdData(boolean result, JSONObject object, String msg) {
@@ -133,15 +132,12 @@ class RectBannerAdCallback implements iFenneraCommonAdCallback {
 
                             @Override
                             public void onAdFailedToLoad(String error) {
-                                // "No fill" is sent once, and then each listener is detached, so
-                                // later events from this view no longer reach it.
+                                // "No fill" is sent; the listeners stay set for the next load.
                                 if (view.mIBannerAdCallback != null) {
                                     view.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
-                                    view.mIBannerAdCallback = null;
                                 }
                                 if (view.mIBannerAdParamCallback != null) {
                                     view.mIBannerAdParamCallback.onLoadedAdInfo(false, "No fill");
-                                    view.mIBannerAdParamCallback = null;
                                 }
                             }
 
@@ -161,7 +157,7 @@ class RectBannerAdCallback implements iFenneraCommonAdCallback {
                             public void onAppFinish() {
                             }
                         });
-                    } else if (TextUtils.isEmpty(object.toString())) {
+                    } else if (object.length() == 0) {
                         // An empty response means no ad. Only mIBannerAdCallback is told here.
                         if (view.mIBannerAdCallback != null)
                             view.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
@@ -172,8 +168,7 @@ class RectBannerAdCallback implements iFenneraCommonAdCallback {
                 }
             });
         } else {
-            // Failure reports on this callback object run one at a time, so a second report finds
-            // the listeners already cleared and sends nothing.
+            // Failure reports on this callback object run one at a time.
             synchronized (this) {
                 // 데이터 수신 실패
                 // Data reception failed
@@ -181,8 +176,6 @@ class RectBannerAdCallback implements iFenneraCommonAdCallback {
                     view.mIBannerAdCallback.onLoadedAdInfo(false, msg);
                 if (view.mIBannerAdParamCallback != null)
                     view.mIBannerAdParamCallback.onLoadedAdInfo(false, msg);
-                // Clearing after notifying means each listener hears about this failure only once.
-                view.mIBannerAdCallback = null;view.mIBannerAdParamCallback = null;
             }
         }
     }

@@ -3,6 +3,7 @@ package com.fennera.sdk;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -146,9 +147,8 @@ class RectBannerView$t implements Runnable {
                     this.banner.mPrice.setGravity(17);
                     this.banner.mPrice.setTextColor(-1);
                     this.banner.mPrice.setText(this.priceText);
-                    // setTextSize(float) reads its argument in sp; the value passed is the result
-                    // of the dp conversion.
-                    this.banner.mPrice.setTextSize((float)Utils.convertDpToPx(this.banner.mContext, 3));
+                    // The dp conversion gives pixels, so the size is set in pixels.
+                    this.banner.mPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Utils.convertDpToPx(this.banner.mContext, 3));
                     this.banner.mPrice.setBackground(((RelativeLayout) this.banner).getResources().getDrawable(R.drawable.round_banner_text));
                 }
 

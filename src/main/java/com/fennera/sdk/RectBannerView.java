@@ -180,9 +180,6 @@ public class RectBannerView extends RelativeLayout {
 			mBannerScaleType = a.getString(R.styleable.FenneraAdView_adScaleType);
 			mInterval = a.getInteger(R.styleable.FenneraAdView_adInterval, 0);
 			mBannerSiteCode = a.getString(R.styleable.FenneraAdView_adUnitId);
-			// Keeps the numeric part of android:layout_height, e.g. "50.0dip" gives 50.
-			// drawGoodsImage later uses it as the ad height in dp.
-			mXmlHeight = (int)Float.parseFloat(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height").replace("dip",""));
 			if(mBannerBgColor == null) {
 				mBannerBgColor = ColorStateList.valueOf(0x00000000);
 			}
@@ -194,6 +191,10 @@ public class RectBannerView extends RelativeLayout {
 			if(TextUtils.isEmpty(mBannerType)) {
 				mBannerType = "BANNER_CUSTOM";
 			}
+			// Keeps the numeric part of android:layout_height, e.g. "50.0dip" gives 50.
+			// drawGoodsImage later uses it as the ad height in dp. Read after the defaults, since a
+			// height in other units (px, a resource) fails to parse and leaves it 0.
+			mXmlHeight = (int)Float.parseFloat(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height").replace("dip",""));
 		} catch (Exception e) {
 			LogPrint.e("RectBannerView occurred Exception!", e);
 		} finally {
@@ -303,8 +304,7 @@ public class RectBannerView extends RelativeLayout {
 		try {
 			JSONArray client_array = new JSONObject(fennera_info).getJSONArray("client");
 			JSONObject client_object = client_array.getJSONObject(0);
-			// Clears both callbacks after reporting No fill, so later events from this load report
-			// nothing.
+			// No fill is reported; the listeners stay set for the next load or refresh.
 			if (client_object.optInt("length") == 0) {
 				//광고 데이터수가 0 인경우 광고를 받을 수 없음으로 간주.
 				if (mIBannerAdCallback != null)
@@ -312,8 +312,6 @@ public class RectBannerView extends RelativeLayout {
 				if (mIBannerAdParamCallback != null){
 					mIBannerAdParamCallback.onLoadedAdInfo(false, "No fill");
 				}
-				mIBannerAdCallback = null;
-				mIBannerAdParamCallback = null;
 				return;
 			}
 
@@ -1102,8 +1100,8 @@ public class RectBannerView extends RelativeLayout {
 
 
 	/**
-	 * View removal is posted to the main looper. The WebView is paused and dropped, and clearing
-	 * the handler makes runnableCode exit at its null check.
+	 * View removal is posted to the main looper. The WebView is paused, destroyed and dropped, and
+	 * clearing the handler makes runnableCode exit at its null check.
 	 */
 	public void destroyAd() {
 
@@ -1117,6 +1115,7 @@ public class RectBannerView extends RelativeLayout {
 		if (mWebview != null) {
 			try {
 				mWebview.onPause();
+				mWebview.destroy();
 				mWebview = null;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -180,8 +180,8 @@ class WebViewLoader implements Runnable {
                 LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
                 LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
                 // ERROR_UNKNOWN (-1) and ERROR_UNSUPPORTED_SCHEME (-10) are ignored, as is any
-                // error after a failure.
-                if ((error.getErrorCode() == -1 || error.getErrorCode() == -10) || bannerView.isFail) return;
+                // error after a failure or on a subresource.
+                if ((error.getErrorCode() == -1 || error.getErrorCode() == -10) || bannerView.isFail || !request.isForMainFrame()) return;
 
                 if (bannerView.mWebview != null) {
                     // A blank page is loaded so the failed page stops drawing before the layout is

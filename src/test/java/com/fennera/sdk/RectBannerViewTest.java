@@ -10,29 +10,36 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennera.db.BaconDB;
 import com.fennera.manager.SpManager;
+import com.fennera.manager.Utils;
 import com.fennera.sdk.callback.iFenneraBannerCallback;
 import com.fennera.sdk.callback.iFenneraBannerParamCallback;
+import com.imgmodule.load.DataSource;
 
-import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * Banner ads (RectBannerView) end to end against the stand-in ad server.
@@ -131,6 +138,18 @@ public class RectBannerViewTest extends ServerTest {
     }
 
     @Test
+    public void imageThatIsNoBitmapStillShowsTheMark() {
+        Listener listener = load(BannerType.BANNER_320x50, "banner-img");
+        await(() -> imageWidth(listener.banner) == 72);
+        ImageView mark = listener.banner.findViewById(R.id.fennera_mark);
+        mark.setVisibility(View.GONE);
+        // An animated image arrives as a drawable that is no bitmap.
+        new ContentImageListener(listener.banner, "anim.gif", null)
+                .onResourceReady(new ColorDrawable(Color.RED), "anim.gif", null, DataSource.REMOTE, true);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+    }
+
+    @Test
     public void goodsBannerShowsTitleAndPriceInEachSize() {
         for (String type : new String[]{BannerType.BANNER_320x50, BannerType.BANNER_300x250, BannerType.BANNER_FILLx90}) {
             Listener listener = load(type, "banner-goods");
@@ -138,6 +157,15 @@ public class RectBannerViewTest extends ServerTest {
             assertEquals(type, "Blue Mug", text(listener.banner, R.id.t_title));
             assertEquals(type, "12,900원", text(listener.banner, R.id.t_price));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void badgeTextIsThreeDpOnADenseScreen() {
+        Listener listener = load(BannerType.BANNER_320x50, "banner-badge");
+        await(() -> "Buy".equals(text(listener.banner, R.id.t_price)));
+        TextView badge = listener.banner.findViewById(R.id.t_price);
+        assertEquals(Utils.convertDpToPx(activity, 3), badge.getTextSize(), 0.5f);
     }
 
     @Test
@@ -155,6 +183,15 @@ public class RectBannerViewTest extends ServerTest {
         await(() -> imageWidth(banner) == 50);
         assertEquals("Plain Tea", text(banner, R.id.t_title));
         assertEquals(List.of("loaded"), listener.events);
+
+        // A height in px (or from a resource) still leaves the defaults of what is not given.
+        RectBannerView custom = new RectBannerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adUnitId, "banner-plain")
+                .addAttribute(android.R.attr.layout_height, "150px")
+                .build());
+        assertEquals(BannerType.BANNER_CUSTOM, custom.mBannerType);
+        assertEquals("fit", custom.mBannerScaleType);
+        assertEquals(0, custom.mBannerBgColor.getDefaultColor());
     }
 
     @Test
@@ -190,6 +227,14 @@ public class RectBannerViewTest extends ServerTest {
         // reads) lets entries come round again after 5 installs.
         new BaconDB(activity).insertInstallIcon("Old Shop", "https://old.example");
         activity.getSharedPreferences("fennera_sdk", 0).edit().putInt(Key.FENNERA_MEDIA_BACON_PERIOD_VALUE, 5).commit();
+
+        // The list can't be fetched: the ad request is made, then the server is gone.
+        Listener noList = load(BannerType.BANNER_320x50, "banner-bacon");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        String server = pointAtNoServer();
+        await(() -> !noList.events.isEmpty());
+        assertEquals(List.of("No fill"), noList.events);
+        Url.DOMAIN_PROTOCOL = server;
 
         Listener listener = load(BannerType.BANNER_320x50, "banner-bacon");
         await(() -> "녹차 Shop".equals(text(listener.banner, R.id.t_title)));
@@ -233,6 +278,9 @@ public class RectBannerViewTest extends ServerTest {
     public void scriptBannerReportsTheScriptsAnswerAndMovesOnWhenItFails() {
         Listener listener = load(BannerType.BANNER_320x50, "banner-script");
         assertTrue(finishAuidPage(listener.banner).contains("/script/fennera/4401.js"));
+        // A part of the page that fails to load leaves the ad as it is.
+        pageError(webView(listener.banner), false, WebViewClient.ERROR_HOST_LOOKUP);
+        assertTrue(shadowOf(webView(listener.banner)).getLastLoadedUrl().contains("/servlet/auid"));
         // The banner reports the script it loaded, and again when the script reports success.
         await(() -> !listener.events.isEmpty());
         console(listener.banner, "AdapterSuccessCallback_4401");
@@ -245,7 +293,7 @@ public class RectBannerViewTest extends ServerTest {
     }
 
     @Test
-    public void emptyHouseKidsAndFailedLoadsReportWhy() throws Exception {
+    public void emptyHouseKidsAndFailedLoadsReportWhy() {
         SpManager.setBoolean(activity, "Key.AGE_LEVEL_KIDS", true);
         Listener kids = load(BannerType.BANNER_320x50, "banner-goods");
         assertEquals(List.of("No fill"), kids.events);
@@ -257,15 +305,28 @@ public class RectBannerViewTest extends ServerTest {
         await(() -> !empty.events.isEmpty() && !house.events.isEmpty());
         assertEquals(List.of("No fill"), empty.events);
         assertEquals(List.of("No fill"), house.events);
+        // Without mediation, a response of house ads alone is No fill too.
+        Key.isMediation = false;
+        Listener plainHouse = load(BannerType.BANNER_320x50, "plain-house");
+        try {
+            await(() -> !plainHouse.events.isEmpty());
+        } finally {
+            Key.isMediation = true;
+        }
+        assertEquals(List.of("No fill"), plainHouse.events);
         assertEquals(0, server.impressionCount());
+        // A banner that got no ad still tells its listener of the next load.
+        for (Listener noAd : List.of(empty, plainHouse)) {
+            noAd.banner.setBannerUnitId("banner-img").loadAd();
+            await(() -> imageWidth(noAd.banner) == 72);
+            assertEquals(List.of("No fill", "loaded"), noAd.events);
+        }
 
         Listener cached = load(BannerType.BANNER_320x50, "banner-cached");
         await(() -> !cached.events.isEmpty());
 
         // The server can't be reached: the unit's cached mediation list is replayed, else the error.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            Url.DOMAIN_PROTOCOL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        pointAtNoServer();
         Listener replayed = load(BannerType.BANNER_320x50, "banner-cached");
         Listener failed = load(BannerType.BANNER_320x50, "banner-img");
         await(() -> !replayed.events.isEmpty() && !failed.events.isEmpty());

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.fennera.stub.StandInAdServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +61,35 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Points the SDK at a loopback port where no server listens; returns where it pointed. */
+    protected static String pointAtNoServer() {
+        String server = Url.DOMAIN_PROTOCOL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Url.DOMAIN_PROTOCOL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return server;
+    }
+
+    /**
+     * Plays the WebView's part: a load of the page itself (mainFrame) or of one of its
+     * subresources fails with the error code.
+     */
+    protected static void pageError(WebView view, boolean mainFrame, int code) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("https://ads.example/part"));
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+            public int getErrorCode() {
+                return code;
+            }
+
+            public CharSequence getDescription() {
+                return "error " + code;
+            }
+        });
     }
 }
