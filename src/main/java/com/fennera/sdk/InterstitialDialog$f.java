@@ -13,8 +13,8 @@ import com.fennera.manager.SpManager;
 import java.io.IOException;
 
 /**
- * HTTP callback for the URL list request. A failed or unreadable response reports "No fill" at
- * most once, guarded by isFail.
+ * HTTP callback for the URL list request. A failed request or a failed or unreadable response
+ * reports "No fill" at most once, guarded by isFail.
  */
 class InterstitialDialog$f implements Callback {
    final InterstitialDialog dialog;
@@ -24,6 +24,10 @@ class InterstitialDialog$f implements Callback {
 
    public void onFailure(Call call, IOException e) {
       LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
+      if(this.dialog.mInterstitialAdCallback != null && !this.dialog.isFail) {
+         this.dialog.setFail(true);
+         this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+      }
    }
 
    public void onResponse(Call call, FenneraResponse response) {
@@ -39,6 +43,7 @@ class InterstitialDialog$f implements Callback {
                (new Handler(Looper.getMainLooper())).post(new InterstitialDialog$f$a(this));
             }
 
+            response.close();
             return;
          } catch (Exception e) {
             LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
@@ -49,6 +54,7 @@ class InterstitialDialog$f implements Callback {
          }
       } else {
          LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + response.message());
+         response.close();
          if(this.dialog.mInterstitialAdCallback != null && !this.dialog.isFail) {
             this.dialog.setFail(true);
             this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");

@@ -145,9 +145,9 @@ class InterstitialDialog$g implements Runnable {
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError getErrorCode : " + error.getErrorCode());
-               // Error codes -1 and -10 are ignored. Any other code, on any resource including
-               // subresources, abandons this ad.
-               if(error.getErrorCode() != -1 && error.getErrorCode() != -10) {
+               // Error codes -1 and -10 are ignored, as are subresource errors. Any other code on the
+               // page itself abandons this ad.
+               if(error.getErrorCode() != -1 && error.getErrorCode() != -10 && request.isForMainFrame()) {
                   // Once isFail is set, later errors change nothing.
                   if(InterstitialDialog$g.this.dialog.isFail) {
                      return;

@@ -85,8 +85,13 @@ class InterstitialDialog$m$a$a implements iFenneraMediationCallback {
                }, 10L);
             }
          } catch (Exception e) {
-            // Parse and adapter errors are only printed, and no failure is reported.
+            // Parse and adapter errors drop the cached data and report "No fill" once.
             e.printStackTrace();
+            SpManager.setString(this.loadTask.parent.val$b.mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
+            if(this.loadTask.parent.val$b.mInterstitialAdCallback != null && !this.loadTask.parent.val$b.isFail) {
+               this.loadTask.parent.val$b.setFail(true);
+               this.loadTask.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+            }
          }
 
          // Reached after the JSON-with-content and script paths. The appbacon and zero-length
@@ -129,16 +134,20 @@ class InterstitialDialog$m$a$a implements iFenneraMediationCallback {
    }
 
    public void onAdClosed() {
-      this.loadTask.parent.val$b.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
-      this.loadTask.parent.val$b.mInterstitialAdCallback.onClosed();
+      if(this.loadTask.parent.val$b.mInterstitialAdCallback != null) {
+         this.loadTask.parent.val$b.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
+         this.loadTask.parent.val$b.mInterstitialAdCallback.onClosed();
+      }
    }
 
    public void onAdCancel() {
-      this.loadTask.parent.val$b.mInterstitialAdCallback.onClosed();
+      if(this.loadTask.parent.val$b.mInterstitialAdCallback != null)
+         this.loadTask.parent.val$b.mInterstitialAdCallback.onClosed();
    }
 
    public void onAdClicked() {
-      this.loadTask.parent.val$b.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
+      if(this.loadTask.parent.val$b.mInterstitialAdCallback != null)
+         this.loadTask.parent.val$b.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
    }
 
    /**

@@ -1,7 +1,5 @@
 package com.fennera.sdk;
 
-import android.text.TextUtils;
-
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.MediationManager;
 import com.fennera.manager.SpManager;
@@ -28,14 +26,12 @@ class InterstitialDialog$m$a implements Runnable {
          if(Key.isMediation) {
             this.parent.val$b.mediationManager = new MediationManager(this.parent.val$b.mContext, this.data, this.parent.val$b.mAdType);
             this.parent.val$b.mediationManager.LoadMediation(new InterstitialDialog$m$a$a(this));
-         } else if(TextUtils.isEmpty(this.data.toString())) {
+         } else if(this.data.length() == 0) {
             LogPrint.d("Interstitial getFenneraAdData1 nofill");
             if(this.parent.val$b.mInterstitialAdCallback != null && !this.parent.val$b.isFail) {
                this.parent.val$b.setFail(true);
-               if(!this.parent.val$b.isFail) {
-                  this.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
-                  return;
-               }
+               this.parent.val$b.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+               return;
             }
          } else {
             // The non-mediation path caches the JSON string with its save time and clears any

@@ -1267,6 +1267,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 if(!isPreload)
                     ((Activity)mContext).finish();
             }
+            return;
         }
 
         Map<String,String> params = CommonUtils.getDefaultParams(mContext);

@@ -18,7 +18,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +162,15 @@ public class InterstitialDialogTest extends ServerTest {
         PackageInfo search = new PackageInfo();
         search.packageName = "com.nhn.android.search";
         shadowOf(activity.getPackageManager()).installPackage(search);
+        // The list can't be fetched: the ad request is made, then the server is gone.
+        dialog("inter-bacon", null).loadAd();
+        idle(10);
+        String server = pointAtNoServer();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("failed No fill"), events);
+        Url.DOMAIN_PROTOCOL = server;
+
+        events.clear();
         // No list is stored yet: the load is reported once the list has arrived, and show() on
         // that callback draws one of its entries.
         InterstitialDialog dialog = loaded("inter-bacon", null);
@@ -201,6 +213,44 @@ public class InterstitialDialogTest extends ServerTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void scriptAdPageErrorsMoveOnAndTheLastReportsNoFillOnce() {
+        failEachPage(view -> {
+            // A part of the page that fails to load leaves the ad as it is; the page itself
+            // failing moves on to the next entry.
+            pageError(view, false, WebViewClient.ERROR_HOST_LOOKUP);
+            assertTrue(shadowOf(view).getLastLoadedUrl().contains("/servlet/auid"));
+            pageError(view, true, WebViewClient.ERROR_HOST_LOOKUP);
+        });
+        failEachPage(view -> shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler(), null));
+
+        // The dialog is dismissed while the last entry's page is being set up.
+        events.clear();
+        InterstitialDialog dialog = dialog("inter-script", null);
+        dialog.loadAd();
+        ShadowWebView web = playAuidPage(dialog, null);
+        WebView first = dialog.mWebview;
+        fail(web, "501");
+        for (int task = 0; task < 100 && dialog.mWebview == first; task++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        dialog.dismiss();
+        idle(1000);
+        assertEquals(Arrays.asList("failed No fill"), events);
+    }
+
+    /** Loads the script ad and fails the page of each of its two entries: "No fill" comes once. */
+    private void failEachPage(Consumer<WebView> failPage) {
+        events.clear();
+        InterstitialDialog dialog = dialog("inter-script", null);
+        dialog.loadAd();
+        ShadowWebView web = playAuidPage(dialog, null);
+        failPage.accept(dialog.findViewById(R.id.webview));
+        playAuidPage(dialog, web);
+        failPage.accept(dialog.findViewById(R.id.webview));
+        idle(1000);
+        assertEquals(Arrays.asList("failed No fill"), events);
+    }
+
     /** Waits for a new WebView to load the AUID page and finishes that page, as WebView would. */
     private ShadowWebView playAuidPage(InterstitialDialog dialog, ShadowWebView previous) {
         await(() -> {
@@ -231,6 +281,11 @@ public class InterstitialDialogTest extends ServerTest {
         await(() -> !events.isEmpty());
         empty.show();
         idle(1000);
+        assertEquals(Arrays.asList("failed No fill"), events);
+
+        events.clear();
+        dialog("inter-demo", null).loadAd();
+        await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("failed No fill"), events);
 
         events.clear();
