@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +124,7 @@ class EndingAdViewTask implements Runnable {
             t_title.setText(title);
 
             // Codes "02" or "2" turn the price view into a CTA button: 42 dp high and at least 200
-            // dp wide. The pixel value is passed to setTextSize(), which reads it as sp. At
-            // density 3, 6 dp becomes 18, which is shown as 18 sp.
+            // dp wide, with 6 dp text, set in pixels.
             if (TextUtils.equals(advrtsCode, "02") || TextUtils.equals(advrtsCode, "2")) {
                 ViewGroup.LayoutParams params = t_price.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -134,7 +134,7 @@ class EndingAdViewTask implements Runnable {
                 t_price.setMinWidth(Utils.convertDpToPx(ending.mContext, 200));
                 t_price.setTextColor(Color.WHITE);
                 t_price.setText(ctaText);
-                t_price.setTextSize(Utils.convertDpToPx(ending.mContext, 6));
+                t_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPx(ending.mContext, 6));
                 t_price.setBackground(ending.mContext.getResources().getDrawable(R.drawable.round_banner_text));
 
             } else {

@@ -226,7 +226,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            e.toString();
+            if (mIEndingAdCallback != null) {
+                mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+            }
         }
     }
 
@@ -365,6 +367,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 if (!isLoad) ((Activity) mContext).finish();
             }
+            return;
         }
 
         Map<String, String> params = CommonUtils.getDefaultParams(mContext);
@@ -438,22 +441,26 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onAdClosed() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
                                     }
 
                                     @Override
                                     public void onAdClicked() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
                                     }
 
                                     @Override
                                     public void onAdCancel() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
                                     }
 
                                     @Override
                                     public void onAppFinish() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
                                     }
                                 };
                             } else {
@@ -461,7 +468,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             }
                             mMediationManager.LoadMediation(mMediationCallback);
                         } else {
-                            if (TextUtils.isEmpty(jsonObject.toString())) {
+                            if (jsonObject.length() == 0) {
                                 if (mIEndingAdCallback != null) {
                                     mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
                                 }
@@ -533,10 +540,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // When the cancelable preference is set, back is ignored here. super.onBackPressed() is
+        // Back closes the popup only when the cancelable preference is set. super.onBackPressed() is
         // never called, so Dialog's own cancel handling does not run from back.
         boolean isCancelable = SpManager.getBoolean(mContext, "Key.ENDING_POPUP_CANCELABLE");
-        if (isCancelable) {
+        if (!isCancelable) {
             return;
         }
 

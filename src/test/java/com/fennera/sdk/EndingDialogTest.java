@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,6 +69,10 @@ public class EndingDialogTest extends ServerTest {
 
         loadAndShow(d, true);
         events.clear();
+        d.onBackPressed();
+        assertEquals(List.of(), events);
+        assertTrue(d.isShowing());
+        SpManager.setBoolean(activity, "Key.ENDING_POPUP_CANCELABLE", true);
         d.onBackPressed();
         assertEquals(List.of("CANCEL", "closed"), events);
         assertFalse(d.isShowing());
@@ -133,6 +141,19 @@ public class EndingDialogTest extends ServerTest {
         d.loadAd();
         await(() -> !events.isEmpty());
         assertEquals(List.of("loaded false No fill"), events);
+
+        // Offline, the load ends there: no request is made.
+        events.clear();
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        d.setUnitId_2("ending_sr");
+        d.loadAd();
+        long end = SystemClock.uptimeMillis() + 1000;
+        await(() -> SystemClock.uptimeMillis() >= end);
+        assertEquals(List.of("loaded false noConnectNetwork"), events);
+        assertNull(server.lastAdRequest("ending_sr"));
+        shadowOf(network).setActiveNetworkInfo(online);
 
         // Data cached two hours ago is dropped and loaded anew.
         SpManager.setString(activity, "Key.ENDING_CACHE_DATA", "{\"client\":[{\"length\":1,\"data\":[{\"pnm\":\"Stale\"}]}]}");
