@@ -3,18 +3,19 @@ package com.fennera.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.httpmodule.Call;
-
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
  * Builds the SDK's HTTP requests. The returned Call starts when enqueued.
  */
 public class FenneraHttpService {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
      * POSTs params (may be null) as a form. A non-empty userAgent replaces OkHttp's own; every
@@ -29,7 +30,7 @@ public class FenneraHttpService {
         Request.Builder request = new Request.Builder().url(url).post(form.build());
         if (!TextUtils.isEmpty(userAgent))
             request.header("User-Agent", userAgent);
-        return new Call(request.build());
+        return CLIENT.newCall(request.build());
     }
 
     /**
@@ -41,6 +42,6 @@ public class FenneraHttpService {
             for (Map.Entry<String, String> p : params.entrySet())
                 httpUrl.addQueryParameter(p.getKey(), p.getValue());
         }
-        return new Call(new Request.Builder().url(httpUrl.build()).build());
+        return CLIENT.newCall(new Request.Builder().url(httpUrl.build()).build());
     }
 }

@@ -16,9 +16,9 @@ import android.util.TypedValue;
 
 import com.fennera.sdk.ShortcutActivity;
 import com.fennera.sdk.Url;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class Utils {
             }
 
             @Override
-            public void onResponse(Call call, FenneraResponse response) {
+            public void onResponse(Call call, Response response) {
                 LogPrint.d("API_AD_IMPRESSION", response.message());
                 response.close();
             }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
@@ -49,7 +49,7 @@ final class AdBannerCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, FenneraResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // Every unsuccessful response is reported as "NoConnectNetwork", whatever the status.
         if (response == null || !response.isSuccessful() || response.body() == null) {
             if (response != null) response.close();

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
 
@@ -32,7 +32,7 @@ class BaconCallback implements Callback {
     }
 
     @Override
-    public void onResponse(final Call call, final FenneraResponse response) {
+    public void onResponse(final Call call, final Response response) {
         // A null, unsuccessful or bodiless response reports "No fill" to both callbacks.
         if (response == null || !response.isSuccessful() || response.body() == null) {
             LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + (response != null ? response.message() : ""));

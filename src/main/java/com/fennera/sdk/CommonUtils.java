@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.fennera.db.BaconDB;
 import com.fennera.graphic.Palette;
 import com.fennera.manager.DateManager;
@@ -590,7 +590,7 @@ public class CommonUtils {
                                 }
 
                                 @Override
-                                public void onResponse(Call call, FenneraResponse response) {
+                                public void onResponse(Call call, Response response) throws IOException {
                                     if (response == null || !response.isSuccessful() || response.body() == null) {
                                         if (response != null) response.close();
                                         if (callback != null)
@@ -645,7 +645,7 @@ public class CommonUtils {
                                 }
 
                                 @Override
-                                public void onResponse(Call call, FenneraResponse response) {
+                                public void onResponse(Call call, Response response) throws IOException {
                                     if (response == null || !response.isSuccessful() || response.body() == null) {
                                         if (response != null) response.close();
                                         if (callback != null)

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.fennera.manager.FenneraHttpService;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class FenneraSDK {
                     }
 
                     @Override
-                    public void onResponse(Call call, FenneraResponse response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful() && response.body() != null) {
                             SpManager.setString(mContext, Key.AUID, response.body().string().trim());
                         }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
 
@@ -30,7 +30,7 @@ class InterstitialDialog$f implements Callback {
       }
    }
 
-   public void onResponse(Call call, FenneraResponse response) {
+   public void onResponse(Call call, Response response) {
       if(response != null && response.isSuccessful() && response.body() != null) {
          try {
             LogPrint.d("call API_FENNERA_BACON_URL_LIST");
