@@ -898,7 +898,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         if (now_save_time > (barconlist_save_time + 3600000L)) {
 
             String url = Url.DOMAIN_PROTOCOL + "www.mediacategory.com/servlet/API/ver2.0/JSON/sNo/" + mBarconSiteCode + "/BACON?type=availableUrlList";
-            FenneraHttpService.get(mContext, url, null).enqueue(new InterstitialDialog$f(this));
+            FenneraHttpService.get(mContext, url, null).enqueue(new InterstitialBaconCallback(this));
 
             return false;
 
@@ -942,7 +942,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             isCookieInit = true;
 
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new InterstitialDialog$g(this, contentType, script, cookieManager));
+            handler.post(new InterstitialWebViewLoader(this, contentType, script, cookieManager));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1064,23 +1064,15 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    // Dialog.show() without this class's override, for the runnables that show the dialog.
+    final void showDialog() {
+        super.show();
+    }
+
     /**
      * Setting true closes the dialog as well. loadAd() calls it with false to start each attempt
      * with a clean failure state.
      */
-    // Dialog.show() without this class's override, for the runnables that show the dialog.
-    static void access$1201(InterstitialDialog dialog) {
-        dialog.showDialog();
-    }
-
-    static void access$1501(InterstitialDialog dialog) {
-        dialog.showDialog();
-    }
-
-    private void showDialog() {
-        super.show();
-    }
-
     final void setFail(boolean isFail){
         this.isFail = isFail;
         if(isFail)
@@ -1273,7 +1265,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         Map<String,String> params = CommonUtils.getDefaultParams(mContext);
         params.put("s",mInterstitialSiteCode);
 
-        CommonUtils.getFenneraAdData(mContext,mInterstitialSiteCode,params,false,mImageLimit,false,new InterstitialDialog$m(this, isPreload));
+        CommonUtils.getFenneraAdData(mContext,mInterstitialSiteCode,params,false,mImageLimit,false,new InterstitialLoadCallback(this, isPreload));
     }
 
     public void loadBaconAd(){
@@ -1334,7 +1326,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         final String cacheData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
         if(!TextUtils.isEmpty(cacheData)){
             Handler h = new Handler(Looper.getMainLooper());
-            h.post(new InterstitialDialog$o(this, cacheData));
+            h.post(new InterstitialShowRunnable(this, cacheData));
             return;
         }
 

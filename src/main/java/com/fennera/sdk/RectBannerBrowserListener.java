@@ -5,16 +5,16 @@ import android.view.View;
 import com.fennera.manager.Utils;
 
 class RectBannerBrowserListener implements View.OnClickListener {
-    final RectBannerView$t click;
+    final RectBannerAdViewTask task;
 
-    RectBannerBrowserListener(RectBannerView$t bannerClick) {
-        click = bannerClick;
+    RectBannerBrowserListener(RectBannerAdViewTask task) {
+        this.task = task;
     }
 
     @Override
     public void onClick(View v) {
         // This opens fenneraInfo through the browser helper. The click is not reported to the
         // listeners.
-        Utils.getBrowserPackageName(click.banner.mContext, click.banner.fenneraInfo, false);
+        Utils.getBrowserPackageName(task.banner.mContext, task.banner.fenneraInfo, false);
     }
 }

@@ -1000,7 +1000,7 @@ public class RectBannerView extends RelativeLayout {
 
 			String fenneraLink;
 			String fenneraTitle;
-			String fenneraPrice;
+			String fenneraSiteCode;
 			String fenneraCode, site_cd, increaseViewKey, advrtsReplcCode, cta_txt, drc_link, site_url;
 			String market = "";
 			JSONArray data_array = null;
@@ -1074,10 +1074,10 @@ public class RectBannerView extends RelativeLayout {
 			}
 
 			if(isBacon) {
-				fenneraPrice = URLDecoder.decode(dataObj.optString("site_code"), "UTF-8");
+				fenneraSiteCode = URLDecoder.decode(dataObj.optString("site_code"), "UTF-8");
 			}else{
-				// Price text comes from the "sc" parameter of the link.
-				fenneraPrice = CommonUtils.getParameter(fenneraLink, "sc");
+				// The site code comes from the "sc" parameter of the link.
+				fenneraSiteCode = CommonUtils.getParameter(fenneraLink, "sc");
 			}
 
 			increaseViewKey = dataObj.optString("increaseViewKey");
@@ -1091,7 +1091,7 @@ public class RectBannerView extends RelativeLayout {
 				Utils.sendAdImpression(mContext, postUrl, increaseViewKey, market, 1);
 			}
 
-			new Handler(Looper.getMainLooper()).post(new RectBannerView$t(this, fenneraLink, fenneraPrice, fenneraCode, dataObj, isBacon, advrtsReplcCode, cta_txt, fenneraTitle, drc_link, site_url));
+			new Handler(Looper.getMainLooper()).post(new RectBannerAdViewTask(this, fenneraLink, fenneraSiteCode, fenneraCode, dataObj, isBacon, advrtsReplcCode, cta_txt, fenneraTitle, drc_link, site_url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogPrint.d("ERROR", "error => "+e.toString());

@@ -8,53 +8,53 @@ import com.fennera.manager.LogPrint;
 import com.fennera.manager.Utils;
 
 class RectClickListener implements View.OnClickListener {
-    final RectBannerView$t click;
+    final RectBannerAdViewTask task;
 
-    RectClickListener(RectBannerView$t bannerClick) {
-        click = bannerClick;
+    RectClickListener(RectBannerAdViewTask task) {
+        this.task = task;
     }
 
     @Override
     public void onClick(View v) {
-        LogPrint.d("landing url : " + click.url);
+        LogPrint.d("landing url : " + task.url);
         // A click within 1000 ms of the last accepted click on this view is dropped. For example,
         // clicks at 0 and 800 ms count once, while a click at 1200 ms counts again.
         long curClickTime = System.currentTimeMillis();
-        if (curClickTime - click.banner.mClickedTime < 1000) {
+        if (curClickTime - task.banner.mClickedTime < 1000) {
             LogPrint.d("ad double click !!!");
             return;
         }
         // Only accepted clicks move the timestamp, so the window counts from the last accepted
         // click.
-        click.banner.mClickedTime = curClickTime;
-        if (click.isTranslate) {
+        task.banner.mClickedTime = curClickTime;
+        if (task.isTranslate) {
             try {
-                String imgUrl = click.data.optString("site_icon");
+                String imgUrl = task.data.optString("site_icon");
                 // The icon falls back in order: site_icon if it contains ".png", then
                 // mimg_250_250, then img.
                 if (!imgUrl.contains(".png")) {
-                    imgUrl = click.data.optString("mimg_250_250");
+                    imgUrl = task.data.optString("mimg_250_250");
                     if (TextUtils.isEmpty(imgUrl))
-                        imgUrl = click.data.optString("img");
+                        imgUrl = task.data.optString("img");
                 }
                 // If any step in this block throws, the remaining steps are skipped, the listeners
                 // get no click event, and the error is only printed.
-                Utils.makeShortCutAndShow(click.banner.mContext, click.extraH, imgUrl, click.extraI);
-                new BaconDB(click.banner.mContext).insertInstallIcon(click.extraH, click.extraJ);
-                Utils.getBrowserPackageName(click.banner.mContext, click.url, true);
-                if (click.banner.mIBannerAdCallback != null)
-                    click.banner.mIBannerAdCallback.onAdClicked();
-                if (click.banner.mIBannerAdParamCallback != null)
-                    click.banner.mIBannerAdParamCallback.onAdClicked(click.apFrequency, click.adType);
+                Utils.makeShortCutAndShow(task.banner.mContext, task.siteName, imgUrl, task.drcLink);
+                new BaconDB(task.banner.mContext).insertInstallIcon(task.siteName, task.siteUrl);
+                Utils.getBrowserPackageName(task.banner.mContext, task.url, true);
+                if (task.banner.mIBannerAdCallback != null)
+                    task.banner.mIBannerAdCallback.onAdClicked();
+                if (task.banner.mIBannerAdParamCallback != null)
+                    task.banner.mIBannerAdParamCallback.onAdClicked(task.siteCode, task.pcode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            Utils.getBrowserPackageName(click.banner.mContext, click.url, false);
-            if (click.banner.mIBannerAdCallback != null)
-                click.banner.mIBannerAdCallback.onAdClicked();
-            if (click.banner.mIBannerAdParamCallback != null)
-                click.banner.mIBannerAdParamCallback.onAdClicked(click.apFrequency, click.adType);
+            Utils.getBrowserPackageName(task.banner.mContext, task.url, false);
+            if (task.banner.mIBannerAdCallback != null)
+                task.banner.mIBannerAdCallback.onAdClicked();
+            if (task.banner.mIBannerAdParamCallback != null)
+                task.banner.mIBannerAdParamCallback.onAdClicked(task.siteCode, task.pcode);
         }
     }
 }

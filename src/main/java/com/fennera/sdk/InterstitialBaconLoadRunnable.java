@@ -3,10 +3,10 @@ package com.fennera.sdk;
 /**
  * Runs loadBaconAd on the main thread once the URL list has been saved.
  */
-class InterstitialDialog$f$a implements Runnable {
-   final InterstitialDialog$f callback;
+class InterstitialBaconLoadRunnable implements Runnable {
+   final InterstitialBaconCallback callback;
 
-   InterstitialDialog$f$a(InterstitialDialog$f callback) {
+   InterstitialBaconLoadRunnable(InterstitialBaconCallback callback) {
       this.callback = callback;
    }
 

@@ -26,33 +26,33 @@ import org.json.JSONObject;
  * Rebuilds the banner content from one ad's JSON. It touches views, so it has to run on the thread
  * that owns them.
  */
-class RectBannerView$t implements Runnable {
+class RectBannerAdViewTask implements Runnable {
         final JSONObject data;
         final String priceType;
-        final String apFrequency;
-        final String adType;
+        final String siteCode;
+        final String pcode;
         final String priceText;
-        final String extraH;
-        final String extraI;
-        final String extraJ;
+        final String siteName;
+        final String drcLink;
+        final String siteUrl;
         final boolean isTranslate;
         final String url;
         final RectBannerView banner;
 
-        RectBannerView$t(RectBannerView banner, String url, String apFrequency, String adType, JSONObject data,
-                         boolean isTranslate, String priceType, String priceText, String extraH, String extraI,
-                         String extraJ) {
+        RectBannerAdViewTask(RectBannerView banner, String url, String siteCode, String pcode, JSONObject data,
+                         boolean isTranslate, String priceType, String priceText, String siteName, String drcLink,
+                         String siteUrl) {
             this.banner = banner;
             this.url = url;
-            this.apFrequency = apFrequency;
-            this.adType = adType;
+            this.siteCode = siteCode;
+            this.pcode = pcode;
             this.data = data;
             this.isTranslate = isTranslate;
             this.priceType = priceType;
             this.priceText = priceText;
-            this.extraH = extraH;
-            this.extraI = extraI;
-            this.extraJ = extraJ;
+            this.siteName = siteName;
+            this.drcLink = drcLink;
+            this.siteUrl = siteUrl;
         }
 
         @Override
@@ -62,13 +62,13 @@ class RectBannerView$t implements Runnable {
             this.banner.mMainLayout.removeAllViews();
             // The AP frequency is stored only for URLs carrying adgubun=AT and only when a value
             // came with them.
-            if(this.url.contains("adgubun=AT") && !TextUtils.isEmpty(this.apFrequency)) {
-                CommonUtils.setApFrequency(this.banner.mContext, this.apFrequency);
+            if(this.url.contains("adgubun=AT") && !TextUtils.isEmpty(this.siteCode)) {
+                CommonUtils.setApFrequency(this.banner.mContext, this.siteCode);
             }
 
-            // A non-empty adType selects the goods layouts, which are filled from pnm and price.
+            // A non-empty pcode selects the goods layouts, which are filled from pnm and price.
             // Otherwise an image creative is picked from the size-specific URL list.
-            if(!TextUtils.isEmpty(this.adType)) {
+            if(!TextUtils.isEmpty(this.pcode)) {
                 switch(this.banner.mBannerType) {
                     case "BANNER_300x250":
                         View.inflate(this.banner.mContext, R.layout.banner_sr_300_250_layout, this.banner.mMainLayout);

@@ -10,10 +10,10 @@ import com.fennera.manager.LogPrint;
  * Chrome client for the ad WebView. It opens popup windows and turns console messages into load
  * results.
  */
-class InterstitialDialog$g$b extends WebChromeClient {
-   final InterstitialDialog$g task;
+class InterstitialChromeClient extends WebChromeClient {
+   final InterstitialWebViewLoader task;
 
-   InterstitialDialog$g$b(InterstitialDialog$g task) {
+   InterstitialChromeClient(InterstitialWebViewLoader task) {
       this.task = task;
    }
 
@@ -25,7 +25,7 @@ class InterstitialDialog$g$b extends WebChromeClient {
       view.addView(popup);
       ((WebView.WebViewTransport)resultMsg.obj).setWebView(transportView);
       resultMsg.sendToTarget();
-      popup.setWebViewClient(new InterstitialDialog$g$b$a(this));
+      popup.setWebViewClient(new InterstitialPopupWebViewClient(this));
       return true;
    }
 

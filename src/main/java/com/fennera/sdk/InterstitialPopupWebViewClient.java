@@ -12,10 +12,10 @@ import com.fennera.manager.SpManager;
  * Client for popup windows created by onCreateWindow. Every navigation is handed to an external
  * activity instead of loading in the popup.
  */
-class InterstitialDialog$g$b$a extends WebViewClient {
-   final InterstitialDialog$g$b chromeClient;
+class InterstitialPopupWebViewClient extends WebViewClient {
+   final InterstitialChromeClient chromeClient;
 
-   InterstitialDialog$g$b$a(InterstitialDialog$g$b chromeClient) {
+   InterstitialPopupWebViewClient(InterstitialChromeClient chromeClient) {
       this.chromeClient = chromeClient;
    }
 

@@ -23,12 +23,12 @@ import com.fennera.manager.SpManager;
  * Configures the ad WebView and loads the ad script. adapterType "mbadapter" selects
  * loadFenneraScript, and any other value selects loadSSPScript.
  */
-class InterstitialDialog$g implements Runnable {
+class InterstitialWebViewLoader implements Runnable {
    final InterstitialDialog dialog;
    final String adapterType;
    final String scriptName;
    final CookieManager cookieManager;
-   InterstitialDialog$g(InterstitialDialog dialog, String adapterType, String scriptName, CookieManager cookieManager) {
+   InterstitialWebViewLoader(InterstitialDialog dialog, String adapterType, String scriptName, CookieManager cookieManager) {
       this.dialog = dialog;
       this.adapterType = adapterType;
       this.scriptName = scriptName;
@@ -82,7 +82,7 @@ class InterstitialDialog$g implements Runnable {
                return event.getAction() == 2;
             }
          });
-         this.dialog.mWebview.setWebChromeClient(new InterstitialDialog$g$b(this));
+         this.dialog.mWebview.setWebChromeClient(new InterstitialChromeClient(this));
          this.dialog.mWebview.setWebViewClient(new WebViewClient() {
             // Links in the main view open in an external activity, with the stored AUID appended
             // for the ad host. After a successful launch it returns true, so the WebView does not
@@ -90,28 +90,28 @@ class InterstitialDialog$g implements Runnable {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                Intent intent = new Intent("android.intent.action.VIEW");
                if(url.contains("adhost.example")) {
-                  url = url + "&au_id=" + SpManager.getString(InterstitialDialog$g.this.dialog.mContext, "Key.AUID");
+                  url = url + "&au_id=" + SpManager.getString(InterstitialWebViewLoader.this.dialog.mContext, "Key.AUID");
                }
 
                intent.setData(Uri.parse(url));
                intent.addFlags(268435456);
 
                try {
-                  InterstitialDialog$g.this.dialog.mContext.startActivity(intent);
-                  if(InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
-                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
+                  InterstitialWebViewLoader.this.dialog.mContext.startActivity(intent);
+                  if(InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
                   }
 
-                  if(InterstitialDialog$g.this.dialog.mWebview != null) {
-                     InterstitialDialog$g.this.dialog.mWebview.onResume();
-                     InterstitialDialog$g.this.dialog.mWebview.loadUrl("javascript:mixerClickFn();");
+                  if(InterstitialWebViewLoader.this.dialog.mWebview != null) {
+                     InterstitialWebViewLoader.this.dialog.mWebview.onResume();
+                     InterstitialWebViewLoader.this.dialog.mWebview.loadUrl("javascript:mixerClickFn();");
                   }
 
                   return true;
                } catch (ActivityNotFoundException e) {
                   // With no matching activity a chooser is started, and the superclass result then
                   // decides whether the WebView loads the URL itself.
-                  InterstitialDialog$g.this.dialog.mContext.startActivity(Intent.createChooser(intent, "title"));
+                  InterstitialWebViewLoader.this.dialog.mContext.startActivity(Intent.createChooser(intent, "title"));
                   return super.shouldOverrideUrlLoading(view, url);
                }
             }
@@ -122,18 +122,18 @@ class InterstitialDialog$g implements Runnable {
                // isFail is set before next() is called.
                handler.cancel();
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedSslError : ");
-               if(InterstitialDialog$g.this.dialog.mWebview != null && !InterstitialDialog$g.this.dialog.isFail) {
-                  InterstitialDialog$g.this.dialog.mWebview.onPause();
+               if(InterstitialWebViewLoader.this.dialog.mWebview != null && !InterstitialWebViewLoader.this.dialog.isFail) {
+                  InterstitialWebViewLoader.this.dialog.mWebview.onPause();
                   boolean hasNext = false;
-                  InterstitialDialog$g.this.dialog.mTagetLayout.removeAllViews();
-                  if(InterstitialDialog$g.this.dialog.mediationManager != null) {
-                     InterstitialDialog$g.this.dialog.setFail(true);
-                     hasNext = InterstitialDialog$g.this.dialog.mediationManager.next();
+                  InterstitialWebViewLoader.this.dialog.mTagetLayout.removeAllViews();
+                  if(InterstitialWebViewLoader.this.dialog.mediationManager != null) {
+                     InterstitialWebViewLoader.this.dialog.setFail(true);
+                     hasNext = InterstitialWebViewLoader.this.dialog.mediationManager.next();
                   }
 
-                  if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
-                     InterstitialDialog$g.this.dialog.setFail(true);
-                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                  if(!hasNext && InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialWebViewLoader.this.dialog.setFail(true);
+                     InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                   }
                }
 
@@ -149,29 +149,29 @@ class InterstitialDialog$g implements Runnable {
                // page itself abandons this ad.
                if(error.getErrorCode() != -1 && error.getErrorCode() != -10 && request.isForMainFrame()) {
                   // Once isFail is set, later errors change nothing.
-                  if(InterstitialDialog$g.this.dialog.isFail) {
+                  if(InterstitialWebViewLoader.this.dialog.isFail) {
                      return;
                   }
 
-                  if(InterstitialDialog$g.this.dialog.mWebview != null) {
+                  if(InterstitialWebViewLoader.this.dialog.mWebview != null) {
                      // The failed page is replaced with a blank one and the view paused before the
                      // layout is cleared.
-                     InterstitialDialog$g.this.dialog.mWebview.loadUrl("about:blank");
-                     InterstitialDialog$g.this.dialog.mWebview.onPause();
+                     InterstitialWebViewLoader.this.dialog.mWebview.loadUrl("about:blank");
+                     InterstitialWebViewLoader.this.dialog.mWebview.onPause();
                   }
 
-                  if(((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout != null) {
-                     ((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout.removeAllViews();
+                  if(((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout != null) {
+                     ((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout.removeAllViews();
                   }
 
                   boolean hasNext = false;
-                  if(InterstitialDialog$g.this.dialog.mediationManager != null) {
-                     hasNext = InterstitialDialog$g.this.dialog.mediationManager.next();
+                  if(InterstitialWebViewLoader.this.dialog.mediationManager != null) {
+                     hasNext = InterstitialWebViewLoader.this.dialog.mediationManager.next();
                   }
 
-                  if(!hasNext && InterstitialDialog$g.this.dialog.mInterstitialAdCallback != null) {
-                     InterstitialDialog$g.this.dialog.setFail(true);
-                     InterstitialDialog$g.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                  if(!hasNext && InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback != null) {
+                     InterstitialWebViewLoader.this.dialog.setFail(true);
+                     InterstitialWebViewLoader.this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                   }
                }
 
@@ -181,13 +181,13 @@ class InterstitialDialog$g implements Runnable {
                // The AUID page finishing is the signal to load the script chosen by adapterType.
                // Any other finished page makes the hidden layout visible again.
                if(url.contains("/servlet/auid")) {
-                  if(InterstitialDialog$g.this.adapterType.equals("mbadapter")) {
-                     InterstitialDialog$g.this.dialog.loadFenneraScript(InterstitialDialog$g.this.scriptName);
+                  if(InterstitialWebViewLoader.this.adapterType.equals("mbadapter")) {
+                     InterstitialWebViewLoader.this.dialog.loadFenneraScript(InterstitialWebViewLoader.this.scriptName);
                   } else {
-                     InterstitialDialog$g.this.dialog.loadSSPScript(InterstitialDialog$g.this.scriptName);
+                     InterstitialWebViewLoader.this.dialog.loadSSPScript(InterstitialWebViewLoader.this.scriptName);
                   }
                } else {
-                  ((InterstitialDialog)InterstitialDialog$g.this.dialog).mTagetLayout.setVisibility(View.VISIBLE);
+                  ((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout.setVisibility(View.VISIBLE);
                }
 
             }

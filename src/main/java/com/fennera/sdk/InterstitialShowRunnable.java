@@ -12,11 +12,11 @@ import org.json.JSONObject;
 /**
  * Applies a loaded response to the dialog. The current mediation name picks the path.
  */
-class InterstitialDialog$o implements Runnable {
+class InterstitialShowRunnable implements Runnable {
         final String json;
         final InterstitialDialog dialog;
 
-        InterstitialDialog$o(InterstitialDialog dialog, String json) {
+        InterstitialShowRunnable(InterstitialDialog dialog, String json) {
             this.dialog = dialog;
             this.json = json;
         }
@@ -40,10 +40,10 @@ class InterstitialDialog$o implements Runnable {
                         if (CommonUtils.isActivityVisible(dialog.mContext)) {
                             if (!dialog.isShowing()) {
                                 // Dialog.show() without the subclass override
-                                InterstitialDialog.access$1201(dialog);
+                                dialog.showDialog();
                             }
 
-                            (new Handler()).post(new InterstitialDialog$o$a(this));
+                            (new Handler()).post(new InterstitialResumeRunnable(this));
                         }
 
                         return;

@@ -4,10 +4,10 @@ package com.fennera.sdk;
  * Posted after the show step. It resumes the web view and lets it take focus, and does nothing if
  * mWebview is null.
  */
-class InterstitialDialog$o$a implements Runnable {
-        final InterstitialDialog$o task;
+class InterstitialResumeRunnable implements Runnable {
+        final InterstitialShowRunnable task;
 
-        InterstitialDialog$o$a(InterstitialDialog$o task) {
+        InterstitialResumeRunnable(InterstitialShowRunnable task) {
             this.task = task;
         }
 

@@ -16,9 +16,9 @@ import java.io.IOException;
  * HTTP callback for the URL list request. A failed request or a failed or unreadable response
  * reports "No fill" at most once, guarded by isFail.
  */
-class InterstitialDialog$f implements Callback {
+class InterstitialBaconCallback implements Callback {
    final InterstitialDialog dialog;
-   InterstitialDialog$f(InterstitialDialog dialog) {
+   InterstitialBaconCallback(InterstitialDialog dialog) {
       this.dialog = dialog;
    }
 
@@ -40,7 +40,7 @@ class InterstitialDialog$f implements Callback {
                // The body and its save time are stored before the main-thread load is posted.
                SpManager.setString(this.dialog.mContext, "Key.BACON_URL_LIST_DATA", body);
                SpManager.setLong(this.dialog.mContext, "Key.BACON_LIST_DOWNLOAD_SAVE_TIME", System.currentTimeMillis());
-               (new Handler(Looper.getMainLooper())).post(new InterstitialDialog$f$a(this));
+               (new Handler(Looper.getMainLooper())).post(new InterstitialBaconLoadRunnable(this));
             }
 
             response.close();

@@ -16,14 +16,14 @@ import com.fennera.db.BaconDB;
  * Image-load listener. A failed load always dismisses the dialog, while a ready image is checked
  * later on a posted pass.
  */
-class InterstitialDialog$q implements RequestListener<Drawable> {
+class InterstitialBaconImageListener implements RequestListener<Drawable> {
         final boolean insert;
         final String imgUrl;
         final String clickUrl;
         final ImageView imageView;
         final InterstitialDialog dialog;
 
-        InterstitialDialog$q(InterstitialDialog dialog, boolean insert, String imgUrl, String clickUrl, ImageView imageView) {
+        InterstitialBaconImageListener(InterstitialDialog dialog, boolean insert, String imgUrl, String clickUrl, ImageView imageView) {
             this.dialog = dialog;
             this.insert = insert;
             this.imgUrl = imgUrl;
@@ -56,7 +56,7 @@ class InterstitialDialog$q implements RequestListener<Drawable> {
             // new Handler() binds to the calling thread's looper and throws on a thread without
             // one. That case is reported as "No Image" rather than failing silently.
             try {
-                (new Handler()).post(new InterstitialDialog$q$a(this));
+                (new Handler()).post(new InterstitialBaconImageRunnable(this));
             } catch (Exception e) {
                 e.printStackTrace();
                 if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {

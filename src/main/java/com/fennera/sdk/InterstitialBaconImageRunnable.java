@@ -8,12 +8,12 @@ import com.fennera.db.BaconDB;
 
 /**
  * Checks the image once the ImageView holds it. A blank image is reported as "No Image" once.
- * Otherwise, if the activity is visible, access$1501 runs and the URLs go into BaconDB.
+ * Otherwise, if the activity is visible, the dialog is shown and the URLs go into BaconDB.
  */
-class InterstitialDialog$q$a implements Runnable {
-        final InterstitialDialog$q listener;
+class InterstitialBaconImageRunnable implements Runnable {
+        final InterstitialBaconImageListener listener;
 
-        InterstitialDialog$q$a(InterstitialDialog$q listener) {
+        InterstitialBaconImageRunnable(InterstitialBaconImageListener listener) {
             this.listener = listener;
         }
 
@@ -29,7 +29,7 @@ class InterstitialDialog$q$a implements Runnable {
             } else {
                 // If the activity is not visible, nothing is shown and no failure is reported.
                 if (CommonUtils.isActivityVisible(listener.dialog.mContext)) {
-                    InterstitialDialog.access$1501(listener.dialog);
+                    listener.dialog.showDialog();
                     BaconDB bacon = new BaconDB(listener.dialog.mContext);
                     bacon.insertInstallIcon(listener.imgUrl, listener.clickUrl);
                 }
