@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
@@ -60,7 +59,7 @@ class ContentImageListener implements RequestListener<Drawable> {
                 // unchanged.
                 if (pbgColor != 0xFFFFFF) {
                     if (placeholderView != null) placeholderView.setVisibility(View.GONE);
-                    ((RelativeLayout) bannerView).setBackgroundColor(pbgColor);
+                    bannerView.setBackgroundColor(pbgColor);
                 }
             }
 

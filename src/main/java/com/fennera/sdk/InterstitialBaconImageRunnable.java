@@ -2,8 +2,6 @@ package com.fennera.sdk;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import androidx.core.view.ViewCompat;
-
 import com.fennera.db.BaconDB;
 
 /**
@@ -20,7 +18,7 @@ class InterstitialBaconImageRunnable implements Runnable {
         @Override
         public void run() {
             // a plain white image counts as no image
-            if (listener.imageView.getDrawable() != null && CommonUtils.setPalette(((BitmapDrawable)listener.imageView.getDrawable()).getBitmap()) == ViewCompat.MEASURED_SIZE_MASK) {
+            if (listener.imageView.getDrawable() != null && CommonUtils.setPalette(((BitmapDrawable)listener.imageView.getDrawable()).getBitmap()) == 0xFFFFFF) {
                 if (listener.dialog.mInterstitialAdCallback != null && !listener.dialog.isFail) {
                     listener.dialog.setFail(true);
                     listener.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");

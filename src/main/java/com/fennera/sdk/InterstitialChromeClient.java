@@ -18,12 +18,11 @@ class InterstitialChromeClient extends WebChromeClient {
    }
 
    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-      WebView popup;
       // The popup is attached to the calling view and handed to the transport before the message
       // is sent. Its client is set only afterwards.
-      WebView transportView = popup = new WebView(this.task.dialog.mContext);
+      WebView popup = new WebView(this.task.dialog.mContext);
       view.addView(popup);
-      ((WebView.WebViewTransport)resultMsg.obj).setWebView(transportView);
+      ((WebView.WebViewTransport)resultMsg.obj).setWebView(popup);
       resultMsg.sendToTarget();
       popup.setWebViewClient(new InterstitialPopupWebViewClient(this));
       return true;

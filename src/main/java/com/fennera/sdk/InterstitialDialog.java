@@ -78,7 +78,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private boolean isbaconInstalled;
     String mBarconSiteCode = null;
     private float mDisplayRatio;
-    private boolean isBackNotCancel = false;
+    private boolean isBackCancel = false;
     boolean isSuccess = false;
 
     private boolean isCookieInit = false;
@@ -143,7 +143,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             // A negative stored dim amount means none is configured, and 0.6 is used instead.
             float dim = SpManager.getFloat(mContext);
             if(dim < 0){
-                dim = (float)0.6;
+                dim = 0.6f;
             }
             params.dimAmount = dim;
 
@@ -856,7 +856,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
-            final RectBannerView bannerView = (RectBannerView) new RectBannerView(mContext,"BANNER_300x250").setBannerUnitId(mInterstitialSiteCode);
+            final RectBannerView bannerView = new RectBannerView(mContext,"BANNER_300x250").setBannerUnitId(mInterstitialSiteCode);
             // The banner leaves its parent while it draws, and is put back once it has loaded.
             bannerView.setAdListener(new iFenneraBannerCallback() {
                 @Override
@@ -1118,7 +1118,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
      * nothing.
      */
     public InterstitialDialog setBackCancel(boolean enable){
-        this.isBackNotCancel = enable;
+        this.isBackCancel = enable;
         return this;
     }
 
@@ -1378,7 +1378,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         try {
-            if (isBackNotCancel) {
+            if (isBackCancel) {
                 if (isShowing())
                     dismiss();
 

@@ -20,7 +20,7 @@ class InterstitialPopupWebViewClient extends WebViewClient {
    }
 
    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       // For the ad host, the stored AUID is appended with "&", which assumes the URL already
       // carries a query string.
       if(url.contains("adhost.example")) {
@@ -28,7 +28,7 @@ class InterstitialPopupWebViewClient extends WebViewClient {
       }
 
       intent.setData(Uri.parse(url));
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       try {
          this.chromeClient.task.dialog.mContext.startActivity(intent);

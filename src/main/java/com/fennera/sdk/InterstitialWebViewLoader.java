@@ -1,7 +1,9 @@
 package com.fennera.sdk;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -45,7 +47,7 @@ class InterstitialWebViewLoader implements Runnable {
          }
 
          if(!hasNext) {
-         ((InterstitialDialog)this.dialog).mTagetLayout.removeAllViews();
+            this.dialog.mTagetLayout.removeAllViews();
             if(this.dialog.mInterstitialAdCallback != null && !this.dialog.isFail) {
                this.dialog.setFail(true);
                this.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
@@ -63,23 +65,23 @@ class InterstitialWebViewLoader implements Runnable {
          settings.setJavaScriptCanOpenWindowsAutomatically(true);
          settings.setSupportMultipleWindows(true);
          // The database path is an app-private directory named "database".
-         String databasePath = ((InterstitialDialog)this.dialog).mContext.getDir("database", 0).getPath();
+         String databasePath = this.dialog.mContext.getDir("database", Context.MODE_PRIVATE).getPath();
          settings.setDatabaseEnabled(true);
          settings.setDatabasePath(databasePath);
          settings.setDomStorageEnabled(true);
          settings.setBlockNetworkLoads(false);
          // setMixedContentMode exists only from API 21.
-         if(Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
          }
 
          this.dialog.mWebview.setVerticalScrollBarEnabled(false);
          this.dialog.mWebview.setHorizontalScrollBarEnabled(false);
-         this.dialog.mWebview.setBackgroundColor(-1);
+         this.dialog.mWebview.setBackgroundColor(Color.WHITE);
          // Swallow move events so the ad content cannot be scrolled.
          this.dialog.mWebview.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-               return event.getAction() == 2;
+               return event.getAction() == MotionEvent.ACTION_MOVE;
             }
          });
          this.dialog.mWebview.setWebChromeClient(new InterstitialChromeClient(this));
@@ -88,13 +90,13 @@ class InterstitialWebViewLoader implements Runnable {
             // for the ad host. After a successful launch it returns true, so the WebView does not
             // load the URL.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-               Intent intent = new Intent("android.intent.action.VIEW");
+               Intent intent = new Intent(Intent.ACTION_VIEW);
                if(url.contains("adhost.example")) {
                   url = url + "&au_id=" + SpManager.getString(InterstitialWebViewLoader.this.dialog.mContext, "Key.AUID");
                }
 
                intent.setData(Uri.parse(url));
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                try {
                   InterstitialWebViewLoader.this.dialog.mContext.startActivity(intent);
@@ -145,9 +147,9 @@ class InterstitialWebViewLoader implements Runnable {
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
                LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError getErrorCode : " + error.getErrorCode());
-               // Error codes -1 and -10 are ignored, as are subresource errors. Any other code on the
-               // page itself abandons this ad.
-               if(error.getErrorCode() != -1 && error.getErrorCode() != -10 && request.isForMainFrame()) {
+               // ERROR_UNKNOWN and ERROR_UNSUPPORTED_SCHEME are ignored, as are subresource errors.
+               // Any other code on the page itself abandons this ad.
+               if(error.getErrorCode() != ERROR_UNKNOWN && error.getErrorCode() != ERROR_UNSUPPORTED_SCHEME && request.isForMainFrame()) {
                   // Once isFail is set, later errors change nothing.
                   if(InterstitialWebViewLoader.this.dialog.isFail) {
                      return;
@@ -160,8 +162,8 @@ class InterstitialWebViewLoader implements Runnable {
                      InterstitialWebViewLoader.this.dialog.mWebview.onPause();
                   }
 
-                  if(((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout != null) {
-                     ((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout.removeAllViews();
+                  if(InterstitialWebViewLoader.this.dialog.mTagetLayout != null) {
+                     InterstitialWebViewLoader.this.dialog.mTagetLayout.removeAllViews();
                   }
 
                   boolean hasNext = false;
@@ -187,24 +189,24 @@ class InterstitialWebViewLoader implements Runnable {
                      InterstitialWebViewLoader.this.dialog.loadSSPScript(InterstitialWebViewLoader.this.scriptName);
                   }
                } else {
-                  ((InterstitialDialog)InterstitialWebViewLoader.this.dialog).mTagetLayout.setVisibility(View.VISIBLE);
+                  InterstitialWebViewLoader.this.dialog.mTagetLayout.setVisibility(View.VISIBLE);
                }
 
             }
          });
          // setAcceptThirdPartyCookies exists only from API 21, so older versions keep their
          // default.
-         if(Build.VERSION.SDK_INT >= 21) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.cookieManager.setAcceptThirdPartyCookies(this.dialog.mWebview, true);
          }
 
          String cookie = this.cookieManager.getCookie("https://adhost.example");
-         String auid = SpManager.getString(((InterstitialDialog)this.dialog).mContext, "Key.AUID");
+         String auid = SpManager.getString(this.dialog.mContext, "Key.AUID");
          // Without a matching AUID cookie, the AUID page is loaded first and the script follows in onPageFinished.
          if(TextUtils.isEmpty(cookie) || TextUtils.isEmpty(auid) || cookie != null && !cookie.contains(auid) || !cookie.contains(auid)) {
-            ((InterstitialDialog)this.dialog).mTagetLayout.setVisibility(View.INVISIBLE);
+            this.dialog.mTagetLayout.setVisibility(View.INVISIBLE);
             // The ADID from preferences is sent as the adid query parameter.
-            String auidUrl = Url.DOMAIN_PROTOCOL + "www.adhost.example/servlet/auid" + "?adid=" + SpManager.getString(((InterstitialDialog)this.dialog).mContext, "Key.ADID");
+            String auidUrl = Url.DOMAIN_PROTOCOL + "www.adhost.example/servlet/auid" + "?adid=" + SpManager.getString(this.dialog.mContext, "Key.ADID");
             if(this.dialog.mWebview != null) {
                this.dialog.mWebview.onResume();
                this.dialog.mWebview.loadUrl(auidUrl);

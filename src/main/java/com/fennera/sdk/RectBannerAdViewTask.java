@@ -1,9 +1,11 @@
 package com.fennera.sdk;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imgmodule.RequestBuilder;
 import com.imgmodule.load.resource.drawable.DrawableTransitionOptions;
 import com.fennera.manager.Utils;
 
@@ -85,9 +86,8 @@ class RectBannerAdViewTask implements Runnable {
                         View.inflate(this.banner.mContext, themeLayouts[(new Random()).nextInt(3)], this.banner.mMainLayout);
                         break;
                     default:
-                        // Orientation 1 is portrait. Each layout-id array must be non-empty, since
-                        // nextInt(0) throws.
-                        if(((RelativeLayout) this.banner).getResources().getConfiguration().orientation == 1) {
+                        // Each layout-id array must be non-empty, since nextInt(0) throws.
+                        if(this.banner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             if(this.banner.mBannerType.equals("BANNER_320x100")) {
                                 View.inflate(this.banner.mContext, this.banner.Banner_100_Layout_ids[(new Random()).nextInt(this.banner.Banner_100_Layout_ids.length)], this.banner.mMainLayout);
                                 break;
@@ -96,15 +96,15 @@ class RectBannerAdViewTask implements Runnable {
                             break;
                         }
                         View.inflate(this.banner.mContext, this.banner.Banner_50_Land_Layout_ids[(new Random()).nextInt(this.banner.Banner_50_Land_Layout_ids.length)], this.banner.mMainLayout);
-                        // In landscape, rule 14 (CENTER_HORIZONTAL) is dropped so the root is no
-                        // longer centred, except for BANNER_CUSTOM. If the cast fails, it is
+                        // In landscape, CENTER_HORIZONTAL is dropped so the root is no longer
+                        // centred, except for BANNER_CUSTOM. If the cast fails, it is
                         // logged and the centring stays.
                         if(!this.banner.mBannerType.equals("BANNER_CUSTOM")) {
                             RelativeLayout rootLayout = (RelativeLayout)this.banner.mMainLayout.findViewById(R.id.root_layout);
                             if(rootLayout != null) {
                                 try {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)rootLayout.getLayoutParams();
-                                    layoutParams.removeRule(14);
+                                    layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                                     rootLayout.setLayoutParams(layoutParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -140,16 +140,15 @@ class RectBannerAdViewTask implements Runnable {
                     // mPrice is not null-checked on this path, so a badge-type ad needs a layout
                     // with t_price.
                     ViewGroup.LayoutParams priceLayoutParams = this.banner.mPrice.getLayoutParams();
-                    // -2 is WRAP_CONTENT, gravity 17 is CENTER and colour -1 is opaque white.
-                    priceLayoutParams.width = -2;
+                    priceLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     priceLayoutParams.height = Utils.convertDpToPx(this.banner.mContext, 9);
                     this.banner.mPrice.setLayoutParams(priceLayoutParams);
-                    this.banner.mPrice.setGravity(17);
-                    this.banner.mPrice.setTextColor(-1);
+                    this.banner.mPrice.setGravity(Gravity.CENTER);
+                    this.banner.mPrice.setTextColor(Color.WHITE);
                     this.banner.mPrice.setText(this.priceText);
                     // The dp conversion gives pixels, so the size is set in pixels.
-                    this.banner.mPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Utils.convertDpToPx(this.banner.mContext, 3));
-                    this.banner.mPrice.setBackground(((RelativeLayout) this.banner).getResources().getDrawable(R.drawable.round_banner_text));
+                    this.banner.mPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPx(this.banner.mContext, 3));
+                    this.banner.mPrice.setBackground(this.banner.getResources().getDrawable(R.drawable.round_banner_text));
                 }
 
                 String logo = this.data.optString("logo2");
@@ -165,8 +164,8 @@ class RectBannerAdViewTask implements Runnable {
                 this.banner.mMainLayout.setVisibility(View.VISIBLE);
                 this.banner.drawGoodsImage(this.data, blurImg);
             } else {
-                ArrayList list;
-                Iterator it;
+                ArrayList<String> list;
+                Iterator<String> it;
                 String imgUrl;
                 String type;
 
@@ -174,7 +173,7 @@ class RectBannerAdViewTask implements Runnable {
                 // the loop stops, so at most one layout is inflated. If none match, nothing is
                 // inflated and visibility is left as it was.
                 if(this.banner.mBannerType.equals("BANNER_300x250") || this.banner.mBannerType.equals("BANNER_600x600")) {
-                    list = new ArrayList();
+                    list = new ArrayList<>();
                     if(this.banner.mBannerType.equals("BANNER_300x250")) {
                         list.add(this.data.optString("mimg_300_250"));
                         list.add(this.data.optString("mimg_640_350"));
@@ -191,7 +190,7 @@ class RectBannerAdViewTask implements Runnable {
                     it = list.iterator();
 
                     while(it.hasNext()) {
-                        imgUrl = (String)it.next();
+                        imgUrl = it.next();
                         // A missing key gives "", and a URL without a dot yields the whole string;
                         // neither matches an extension, so both are skipped. This check is
                         // case-sensitive, so "JPG" is skipped here.
@@ -207,10 +206,10 @@ class RectBannerAdViewTask implements Runnable {
                             }
 
                             this.banner.mContentIv = (ImageView)this.banner.mMainLayout.findViewById(R.id.t_img);
-                            ((RequestBuilder)((RequestBuilder)((RequestBuilder)this.banner.mRequestManager.load(imgUrl)
-                                    .fitCenter()).centerCrop())
+                            this.banner.mRequestManager.load(imgUrl)
+                                    .fitCenter().centerCrop()
                                     .transition(DrawableTransitionOptions.withCrossFade())
-                                    .placeholder(new ColorDrawable(Color.WHITE)))
+                                    .placeholder(new ColorDrawable(Color.WHITE))
                                     .into(this.banner.mContentIv);
 
                             this.banner.mMainLayout.setVisibility(View.VISIBLE);
@@ -218,7 +217,7 @@ class RectBannerAdViewTask implements Runnable {
                         }
                     }
                 } else {
-                    list = new ArrayList();
+                    list = new ArrayList<>();
                     if(this.banner.mBannerType.equals("BANNER_320x100")) {
                         list.add(this.data.optString("mimg_320_100"));
                         list.add(this.data.optString("mimg_300_180"));
@@ -236,7 +235,7 @@ class RectBannerAdViewTask implements Runnable {
                         // In portrait the wide strip images come first, giving four entries. In
                         // landscape only the two generic entries exist, so any match takes the
                         // title-and-text branch.
-                        if(((RelativeLayout) this.banner).getResources().getConfiguration().orientation == 1) {
+                        if(this.banner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             list.add(this.data.optString("mimg_720_120"));
                             list.add(this.data.optString("mimg_728_90"));
                         }
@@ -250,7 +249,7 @@ class RectBannerAdViewTask implements Runnable {
                     // Example: BANNER_320x100 has six entries, so indices 4 and 5 (mimg_250_250,
                     // img) use layout2 and indices 0 to 3 use the plain image layout.
                     for(int index = 0; index < listSize; ++index) {
-                        type = ((String)list.get(index)).substring(((String)list.get(index)).lastIndexOf(".") + 1);
+                        type = list.get(index).substring(list.get(index).lastIndexOf(".") + 1);
                         // Unlike the square sizes, extensions are compared here without regard to
                         // case.
                         if(!type.equalsIgnoreCase("jpg") && !type.equalsIgnoreCase("png") && !type.equalsIgnoreCase("gif")) {
@@ -259,7 +258,7 @@ class RectBannerAdViewTask implements Runnable {
 
                         // Only the generic last two images matched: use the layout with title and text
                         if(index >= listSize - 2) {
-                            if(((RelativeLayout) this.banner).getResources().getConfiguration().orientation == 1) {
+                            if(this.banner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                 // For BANNER_RATIO_14 a match on one of the generic images ends
                                 // the loop without inflating anything.
                                 if (this.banner.mBannerType.equals("BANNER_RATIO_14")) {
@@ -296,11 +295,11 @@ class RectBannerAdViewTask implements Runnable {
                                 }
                                 View.inflate(this.banner.mContext, R.layout.banner_ad_land_layout2, this.banner.mMainLayout);
                                 if(!this.banner.mBannerType.equals("BANNER_CUSTOM")) {
-                                    RelativeLayout titleEx = (RelativeLayout)this.banner.mMainLayout.findViewById(R.id.root_layout);
-                                    if(titleEx != null) {
-                                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)titleEx.getLayoutParams();
-                                        layoutParams.removeRule(14);
-                                        titleEx.setLayoutParams(layoutParams);
+                                    RelativeLayout rootLayout = (RelativeLayout)this.banner.mMainLayout.findViewById(R.id.root_layout);
+                                    if(rootLayout != null) {
+                                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)rootLayout.getLayoutParams();
+                                        layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                                        rootLayout.setLayoutParams(layoutParams);
                                     }
                                 }
                                 String title = "";
@@ -366,9 +365,9 @@ class RectBannerAdViewTask implements Runnable {
                                     if (height > 0) {
                                         llInner.setMinimumWidth(height);
                                     }
-                                    ((RequestBuilder)this.banner.mRequestManager.load((String)list.get(index))
+                                    this.banner.mRequestManager.load(list.get(index))
                                             .transition(DrawableTransitionOptions.withCrossFade())
-                                            .placeholder(new ColorDrawable(Color.WHITE)))
+                                            .placeholder(new ColorDrawable(Color.WHITE))
                                             .into(this.banner.mContentIv);
                                 }
                             }
@@ -386,7 +385,7 @@ class RectBannerAdViewTask implements Runnable {
                             // A one-entry array, so nextInt(1) always picks index 0.
                             int[] fillLayouts = new int[]{R.layout.banner_90_ad_layout2};
                             View.inflate(this.banner.mContext, fillLayouts[(new Random()).nextInt(fillLayouts.length)], this.banner.mMainLayout);
-                        } else if(((RelativeLayout) this.banner).getResources().getConfiguration().orientation == 1) {
+                        } else if(this.banner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             View.inflate(this.banner.mContext, R.layout.banner_ad_layout, this.banner.mMainLayout);
                         } else {
                             View.inflate(this.banner.mContext, R.layout.banner_ad_land_layout, this.banner.mMainLayout);
@@ -400,7 +399,7 @@ class RectBannerAdViewTask implements Runnable {
                         }
 
                         if(this.banner.mBannerBgColor != null) {
-                            ((RelativeLayout) this.banner).setBackgroundColor(this.banner.mBannerBgColor.getDefaultColor());
+                            this.banner.setBackgroundColor(this.banner.mBannerBgColor.getDefaultColor());
                         }
 
                         // The scale type defaults to "fit" when none was set.
@@ -409,10 +408,10 @@ class RectBannerAdViewTask implements Runnable {
                         }
 
                         if(this.banner.mBannerType.equals("BANNER_RATIO_14")) {
-                            ((RequestBuilder)((RequestBuilder)this.banner.mRequestManager.load((String)list.get(index))
-                                    .fitCenter())
+                            this.banner.mRequestManager.load(list.get(index))
+                                    .fitCenter()
                                     .transition(DrawableTransitionOptions.withCrossFade())
-                                    .placeholder(new ColorDrawable(Color.WHITE)))
+                                    .placeholder(new ColorDrawable(Color.WHITE))
                                     .into(this.banner.mContentIv);
                             this.banner.mMainLayout.setVisibility(View.VISIBLE);
                             break;
@@ -433,7 +432,7 @@ class RectBannerAdViewTask implements Runnable {
 
                         // The counter is reset to 0 before every drawImage call from this path.
                         this.banner.drawImageCount = 0;
-                        this.banner.drawImage((String)list.get(index), bgImg);
+                        this.banner.drawImage(list.get(index), bgImg);
                         break;
                     }
                 }

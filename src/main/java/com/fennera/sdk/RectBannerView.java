@@ -181,7 +181,7 @@ public class RectBannerView extends RelativeLayout {
 			mInterval = a.getInteger(R.styleable.FenneraAdView_adInterval, 0);
 			mBannerSiteCode = a.getString(R.styleable.FenneraAdView_adUnitId);
 			if(mBannerBgColor == null) {
-				mBannerBgColor = ColorStateList.valueOf(0x00000000);
+				mBannerBgColor = ColorStateList.valueOf(Color.TRANSPARENT);
 			}
 
 			if(TextUtils.isEmpty(mBannerScaleType)){
@@ -587,8 +587,7 @@ public class RectBannerView extends RelativeLayout {
 							// drawing cache intact.
 							Bitmap resized = Bitmap.createBitmap(bitmap);
 							if (resized != null) {
-								int paletteColor = 0x0;
-								paletteColor = CommonUtils.setPalette(resized);
+								int paletteColor = CommonUtils.setPalette(resized);
 								if (paletteColor != 0xffffff) {
 									((View) target.getParent()).setBackgroundColor(paletteColor);
 								}else{

@@ -16,11 +16,10 @@ public class ShortcutActivity extends Activity {
         final String link = this.getIntent().getStringExtra("link");
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link.trim()));
-                // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(32768);
-                intent.addFlags(268435456);
-                intent.setAction("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_VIEW);
 
                 ShortcutActivity.this.startActivity(intent);
             }

@@ -179,9 +179,9 @@ class WebViewLoader implements Runnable {
                 super.onReceivedError(view, request, error);
                 LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
                 LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
-                // ERROR_UNKNOWN (-1) and ERROR_UNSUPPORTED_SCHEME (-10) are ignored, as is any
-                // error after a failure or on a subresource.
-                if ((error.getErrorCode() == -1 || error.getErrorCode() == -10) || bannerView.isFail || !request.isForMainFrame()) return;
+                // ERROR_UNKNOWN and ERROR_UNSUPPORTED_SCHEME are ignored, as is any error after a
+                // failure or on a subresource.
+                if ((error.getErrorCode() == ERROR_UNKNOWN || error.getErrorCode() == ERROR_UNSUPPORTED_SCHEME) || bannerView.isFail || !request.isForMainFrame()) return;
 
                 if (bannerView.mWebview != null) {
                     // A blank page is loaded so the failed page stops drawing before the layout is
