@@ -25,11 +25,11 @@ final class AdBannerCallback implements Callback {
     final boolean allAds;
     final boolean mediationEnabled;
 
-    AdBannerCallback(final Context context, final String adUnitId, final boolean isAllAds, final int reDraw, final boolean mediationFlag, final iFenneraCommonAdCallback callback){
+    AdBannerCallback(final Context context, final String adUnitId, final boolean isAllAds, final int imageLimit, final boolean mediationFlag, final iFenneraCommonAdCallback callback){
         this.context = context;
         this.adUnitId = adUnitId;
         this.allAds = isAllAds;
-        this.imageLimit = reDraw;
+        this.imageLimit = imageLimit;
         this.mediationEnabled = mediationFlag;
         this.callback = callback;
     }

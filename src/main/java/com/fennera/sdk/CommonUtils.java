@@ -265,7 +265,7 @@ public class CommonUtils {
      * Fails fast through the callback when the unit id is empty. Otherwise it posts the default
      * params, and AdBannerCallback takes the result.
      */
-    protected static void getFenneraAdData(Context context, final String adUnitId, final Map<String, String> defaultParams, final boolean isAllAds, final int reDraw, final boolean mediationFlag, @NonNull final iFenneraCommonAdCallback callback) {
+    protected static void getFenneraAdData(Context context, final String adUnitId, final Map<String, String> defaultParams, final boolean isAllAds, final int imageLimit, final boolean mediationFlag, @NonNull final iFenneraCommonAdCallback callback) {
         if (TextUtils.isEmpty(adUnitId)) {
             if (callback != null) callback.onLoadedFenneraAdData(false, null, "Ad UnitId Empty");
             return;
@@ -273,7 +273,7 @@ public class CommonUtils {
 
         FenneraHttpService
                 .post(context, Url.DOMAIN_PROTOCOL + "www.mediacategory.com/servlet/adbnMobileBanner" + "?s=" + adUnitId, defaultParams, "")
-                .enqueue(new AdBannerCallback(context, adUnitId, isAllAds, reDraw, mediationFlag, callback));
+                .enqueue(new AdBannerCallback(context, adUnitId, isAllAds, imageLimit, mediationFlag, callback));
     }
 
     /**
@@ -340,7 +340,7 @@ public class CommonUtils {
      * Parses the ad response, rewrites its URLs and fields, and reports through the callback.
      * Every exception is turned into a failed callback with the exception text.
      */
-    static void processAdData(Context context, String adData, String adUnitId, boolean isAllAds, int reDraw, boolean mediationFlag, @NonNull final iFenneraCommonAdCallback callback) {
+    static void processAdData(Context context, String adData, String adUnitId, boolean isAllAds, int imageLimit, boolean mediationFlag, @NonNull final iFenneraCommonAdCallback callback) {
         try {
             // fall back to the cached mediation info when no data was passed
             if (TextUtils.isEmpty(adData) && TextUtils.isEmpty(adData = SpManager.getString(context, "Key.MEDIATION_INFO_ARRAY" + adUnitId))) {
@@ -440,9 +440,9 @@ public class CommonUtils {
                 if (Url.DOMAIN_PROTOCOL.startsWith("https") && !TextUtils.isEmpty(logoUrl) && logoUrl.startsWith("http://"))
                     data.put("img", "https://img.en-fennera.com/?src=" + logoUrl);
 
-                // images larger than reDraw KB are replaced
-                if (reDraw > 0 && isDownCheck) {
-                    // Downloads each image to measure it. With reDraw 50, anything over 50,000
+                // images larger than imageLimit KB are replaced
+                if (imageLimit > 0 && isDownCheck) {
+                    // Downloads each image to measure it. With imageLimit 50, anything over 50,000
                     // bytes is replaced with the bare image host URL.
                     for (String key : new String[]{"mimg_720_1230", "mimg_800_1500", "img"}) {
                         String url = data.optString(key);
@@ -452,7 +452,7 @@ public class CommonUtils {
                                 InputStream in = imageUrl.openStream();
                                 int size = IOUtils.toByteArray(in).length;
                                 in.close();
-                                if ((reDraw * 1000) < size)
+                                if ((imageLimit * 1000) < size)
                                     data.put(key, "http://img.fennera.net");
                                 else if (size > 0 && !isAllAds)
                                     isDownCheck = false;

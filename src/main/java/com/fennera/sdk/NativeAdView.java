@@ -263,15 +263,15 @@ public class NativeAdView extends RelativeLayout {
             String userId = business_data.optString("user_id");
             final String purl = business_data.optString("purl", "");
             String siteName = business_data.optString("site_name");
-            String mSchedule = CommonUtils.getParameter(purl, "sc");
+            String siteCode = CommonUtils.getParameter(purl, "sc");
             String increaseViewKey = business_data.optString("increaseViewKey");
             String replcCode = business_data.optString("advrtsReplcCode", "");
             String cta_text = business_data.optString("cta_text", "");
 
-            // The schedule frequency is recorded only for adgubun=AT landing URLs that carry an sc
+            // The AP frequency is recorded only for adgubun=AT landing URLs that carry an sc
             // parameter.
-            if (purl.contains("adgubun=AT") && !TextUtils.isEmpty(mSchedule)) {
-                CommonUtils.setApFrequency(mContext, mSchedule);
+            if (purl.contains("adgubun=AT") && !TextUtils.isEmpty(siteCode)) {
+                CommonUtils.setApFrequency(mContext, siteCode);
             }
 
             // An empty pcode selects the feed layout; otherwise the grid layout is used.
@@ -619,9 +619,9 @@ public class NativeAdView extends RelativeLayout {
             System.out.println("context null");
             return;
         }
-        boolean isGdpr = SpManager.getBoolean(mContext, "Key.AGE_LEVEL_KIDS");
+        boolean isKids = SpManager.getBoolean(mContext, "Key.AGE_LEVEL_KIDS");
         // When this stored flag is set, "No fill" is reported and no request is made.
-        if(isGdpr) {
+        if(isKids) {
             if(mINativeAdCallback != null)
                 mINativeAdCallback.onLoadedAdInfo(false,"No fill");
             return;
